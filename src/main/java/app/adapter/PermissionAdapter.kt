@@ -1,0 +1,104 @@
+package app.adapter
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.content.pm.PermissionInfo
+import android.content.res.Resources
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.list.ViewIds
+import cheng.person.appsetting.R
+import logging.AppLogger
+
+/**
+ * Each row is one permission group, given as a list of PermissionInfo that share that group.
+ */
+class PermissionAdapter(private val context: Context) : RecyclerView.Adapter<PermissionAdapter.PermissionViewHolder>() {
+    companion object {
+        private val logger = AppLogger.forClass(PermissionAdapter::class.java)
+    }
+
+    class PermissionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        private val root: View = view
+        val titleView: TextView = view.findViewById<TextView>(ViewIds.tvPermissionGroup)
+        val descriptionView: TextView = view.findViewById<TextView>(ViewIds.tvPermissionDesc)
+    }
+
+    private var groups = mutableListOf<List<PermissionInfo>>()
+
+    /**
+     * The label comes from the first entry, so every list must be non-empty or indexing throws.
+     */
+    private fun getGroupLabel(permissionInfoList: List<PermissionInfo>): String {
+        val packageManager = context.packageManager
+        try {
+            val name = permissionInfoList[0].group
+            if (name != null) {
+                val info = packageManager.getPermissionGroupInfo(name, PackageManager.GET_META_DATA)
+                try {
+                    // A missing label resource throws NotFoundException and falls back to
+                    // nonLocalizedLabel, then to the group name.
+                    return context.getString(info.labelRes)
+                } catch (e: Resources.NotFoundException) {
+                    return info.nonLocalizedLabel?.toString() ?: info.name
+                }
+            } else {
+                return context.getString(R.string.default_permission_group)
+            }
+        } catch (e: PackageManager.NameNotFoundException) {
+            logger.warn("${permissionInfoList[0].name} not found permission group")
+            return context.getString(R.string.default_permission_group)
+        }
+    }
+
+    /**
+     * Builds one multi-line string with one entry per permission; a missing label resource falls
+     * back to nonLocalizedLabel, then name.
+     */
+    private fun joinPermissionLabels(permissionInfoList: List<PermissionInfo>): String {
+        var label = ""
+        for (permissionInfo in permissionInfoList) {
+            label += try {
+                context.getString(permissionInfo.labelRes) + ",\n"
+            } catch (e: Resources.NotFoundException) {
+                permissionInfo.nonLocalizedLabel?.toString() ?: permissionInfo.name + ",\n"
+            }
+        }
+        return label
+    }
+
+    override fun onBindViewHolder(holder: PermissionViewHolder, position: Int) {
+        logger.debug("onBindViewHolder() position:$position")
+        val group = groups[position]
+        holder.titleView.text = getGroupLabel(group)
+        holder.descriptionView.text = joinPermissionLabels(group)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PermissionViewHolder {
+        val view =
+            LayoutInflater.from(parent.context).inflate(R.layout.app_permission_listview_row, parent, false)
+        return PermissionViewHolder(view)
+    }
+
+    /**
+     * Append permission groups to the list and refresh the view.
+     * @param contentList The permission groups to be added.
+     */
+    fun addGroups(contentList: Collection<List<PermissionInfo>>) {
+        // Appends and never clears, so repeated calls add to the rows already shown.
+        groups.addAll(contentList)
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Get the number of permission groups.
+     * @return The number of permission groups.
+     */
+    override fun getItemCount(): Int {
+        logger.debug("getItemCount() size:${groups.size}")
+        return groups.size
+    }
+}
