@@ -13,10 +13,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.ShareTargetAdapter
-import app.list.ViewIds
+import cheng.person.appsetting.ViewIds
 import cheng.person.appsetting.R
-import cheng.person.appsetting.util.Util
-import app.log.AppLogger
+import app.util.Util
+import cheng.person.appsetting.util.TagLogger
 import model.ChooseAppListItem
 
 /**
@@ -24,7 +24,7 @@ import model.ChooseAppListItem
  */
 class ChooseAppDialogFragment : DialogFragment() {
     companion object {
-        private val logger = AppLogger.get(ChooseAppDialogFragment::class.java)
+        private val logger = TagLogger.create(ChooseAppDialogFragment::class.java)
         private const val KEY_DIALOG_TITLE = "keyDialogTitle"
     }
 

@@ -10,10 +10,10 @@ import android.view.Window
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.list.ViewIds
+import cheng.person.appsetting.ViewIds
 import cheng.person.appsetting.R
 import com.google.android.material.button.MaterialButton
-import app.log.AppLogger
+import cheng.person.appsetting.util.TagLogger
 
 /**
  * Dialog with an optional title, an HTML message, an optional confirm button, a cancel button and
@@ -21,7 +21,7 @@ import app.log.AppLogger
  */
 class CustomDialogFragment : DialogFragment() {
     companion object {
-        private val logger = AppLogger.get(CustomDialogFragment::class.java)
+        private val logger = TagLogger.create(CustomDialogFragment::class.java)
 
     }
 

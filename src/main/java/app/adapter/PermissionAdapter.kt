@@ -9,16 +9,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.list.ViewIds
+import cheng.person.appsetting.ViewIds
 import cheng.person.appsetting.R
-import logging.AppLogger
+import cheng.person.appsetting.util.TagLogger
 
 /**
  * Each row is one permission group, given as a list of PermissionInfo that share that group.
  */
 class PermissionAdapter(private val context: Context) : RecyclerView.Adapter<PermissionAdapter.PermissionViewHolder>() {
     companion object {
-        private val logger = AppLogger.forClass(PermissionAdapter::class.java)
+        private val logger = TagLogger.create(PermissionAdapter::class.java)
     }
 
     class PermissionViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -14,15 +14,15 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.list.ViewIds
+import cheng.person.appsetting.ViewIds
 import cheng.person.appsetting.R
-import logging.AppLogger
+import cheng.person.appsetting.util.TagLogger
 import model.ChooseAppListItem
 
 class ShareTargetAdapter(private val context: Context, private val contents: List<ChooseAppListItem>) :
     RecyclerView.Adapter<ShareTargetAdapter.ShareTargetViewHolder>() {
     companion object {
-        private val logger = AppLogger.forClass(ShareTargetAdapter::class.java)
+        private val logger = TagLogger.create(ShareTargetAdapter::class.java)
     }
 
     class ShareTargetViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -11,10 +11,11 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ListView
 import androidx.fragment.app.Fragment
-import app.adapter.AppListAdapter
-import app.log.AppLogger
+import cheng.person.appsetting.adapter.AppListAdapter
+import cheng.person.appsetting.util.TagLogger
 import cheng.person.appsetting.AppSettingApp
 import cheng.person.appsetting.R
+import cheng.person.appsetting.ViewIds
 import cheng.person.appsetting.ui.AppInfoActivity
 import com.google.android.material.button.MaterialButton
 
@@ -25,7 +26,7 @@ import com.google.android.material.button.MaterialButton
 class AllAppsFragment : Fragment() {
 
     companion object {
-        private val log = AppLogger.getLogger(AllAppsFragment::class.java)
+        private val log = TagLogger.create(AllAppsFragment::class.java)
 
         /**
          * Lazy, so the first getInstance() call creates the fragment and every later caller gets
@@ -93,7 +94,7 @@ class AllAppsFragment : Fragment() {
     private fun selectAll() {
         val lvApplications = this.requireView().findViewById<ListView>(ViewIds.lvApps)
         val lvAdapter = lvApplications.adapter as AppListAdapter
-        val allPackages = lvAdapter.allPackages
+        val allPackages = lvAdapter.packages
         lvAdapter.setSelection(allPackages)
         lvAdapter.notifyDataSetChanged()
     }
@@ -114,7 +115,7 @@ class AllAppsFragment : Fragment() {
 
     fun loadAllPackages(): ArrayList<PackageInfo> {
 
-        val it = AppSettingApp.getInstance()
+        val it = AppSettingApp.application
         val pm = it.packageManager
         // From API 28 (P) the code asks for signing certificates; below that it asks for
         // GET_SIGNATURES. The other three flags are the same on both paths.
@@ -142,7 +143,7 @@ class AllAppsFragment : Fragment() {
         if (null != lvApplications) {
             log.debug("refreshListView() lvApps is not null")
             val lvAdapter = lvApplications.adapter as AppListAdapter
-            lvAdapter.updatePackages(pkgList)
+            lvAdapter.setList(pkgList)
             if (lvAdapter.isSelectAll) {
                 lvAdapter.setSelection(lvAdapter.selectedPackages)
             }

@@ -12,13 +12,14 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ListView
 import androidx.fragment.app.Fragment
-import app.adapter.AppListAdapter
+import cheng.person.appsetting.adapter.AppListAdapter
 import cheng.person.appsetting.AppSettingApp
 import cheng.person.appsetting.R
+import cheng.person.appsetting.ViewIds
 import cheng.person.appsetting.data.DataParameter.ContentFragment
 import cheng.person.appsetting.ui.AppInfoActivity
 import com.google.android.material.button.MaterialButton
-import logging.AppLogger
+import cheng.person.appsetting.util.TagLogger
 
 /**
  * A single lazily created fragment serves the whole process; its arguments are set once, before it
@@ -43,7 +44,7 @@ class AppListFragment : Fragment() {
             // listeners are only wired up in setupViews() while a view exists.
             val lvApps: ListView = requireView().findViewById(ViewIds.lvApps)
             val adapter = lvApps.adapter as AppListAdapter
-            adapter.selectAll()
+            adapter.setSelection(adapter.packages)
             adapter.notifyDataSetChanged()
         }
     }
@@ -54,7 +55,7 @@ class AppListFragment : Fragment() {
             val lvApps: ListView = requireView().findViewById(ViewIds.lvApps)
             val adapter = lvApps.adapter as AppListAdapter
             // Inverts relative to the items selected right now.
-            adapter.invertSelection(adapter.getSelectedItems())
+            adapter.invertSelection(adapter.selectedPackages)
             adapter.notifyDataSetChanged()
         }
     }
@@ -67,7 +68,7 @@ class AppListFragment : Fragment() {
             val adapter = lvApps.adapter as AppListAdapter
             // The cast relies on the adapter holding PackageInfo entries, as built by
             // getSystemPackages().
-            val info = adapter.getItems()[position] as PackageInfo
+            val info = adapter.getPackages()[position] as PackageInfo
             // With no context (fragment detached) the click does nothing.
             context?.let {
                 val intent = Intent()
@@ -78,13 +79,13 @@ class AppListFragment : Fragment() {
         }
     }
 
-    val logger: AppLogger = AppLogger.forClass(AppListFragment::class.java)
+    val logger: TagLogger = TagLogger.create(AppListFragment::class.java)
 
     /** 获取系统应用列表*/
     @Suppress("DEPRECATION")
     private fun getSystemPackages(): ArrayList<PackageInfo> {
         val systemPackages = ArrayList<PackageInfo>()
-        val packageManager = AppSettingApp.instance().packageManager
+        val packageManager = AppSettingApp.application.packageManager
         // API 28+ asks for GET_SIGNING_CERTIFICATES, older releases for GET_SIGNATURES, which is
         // why the deprecation warning is suppressed.
         val flags =
@@ -144,10 +145,10 @@ class AppListFragment : Fragment() {
             // Assumes populateList() already installed an AppListAdapter; a null adapter makes
             // this cast throw.
             val adapter = listView.adapter as AppListAdapter
-            adapter.updateItems(systemPackages)
-            if (adapter.isAllSelected()) {
+            adapter.setList(systemPackages)
+            if (adapter.isSelectAll) {
                 //inverse the selection if previously all items were selected
-                adapter.invertSelection(adapter.getAllItems())
+                adapter.invertSelection(adapter.packages)
             }
             adapter.notifyDataSetChanged()
         }

@@ -10,9 +10,10 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ListView
 import androidx.fragment.app.Fragment
-import app.adapter.AppListAdapter
-import app.log.AppLogger
+import cheng.person.appsetting.adapter.AppListAdapter
+import cheng.person.appsetting.util.TagLogger
 import cheng.person.appsetting.R
+import cheng.person.appsetting.ViewIds
 import cheng.person.appsetting.data.DataParameter.ContentFragment
 import cheng.person.appsetting.ui.AppInfoActivity
 import com.google.android.material.button.MaterialButton
@@ -41,7 +42,7 @@ class HiddenAppsFragment : Fragment() {
         }
     }
 
-    val log = AppLogger.getLogger(HiddenAppsFragment::class.java)
+    val log = TagLogger.create(HiddenAppsFragment::class.java)
 
     private val onClearClick = View.OnClickListener {
         val lvApplications = requireView().findViewById<ListView>(ViewIds.lvApps)
@@ -53,7 +54,7 @@ class HiddenAppsFragment : Fragment() {
     private val onSelectAllClick = View.OnClickListener {
         val lvApplications = requireView().findViewById<ListView>(ViewIds.lvApps)
         val lvAdapter = lvApplications.adapter as AppListAdapter
-        lvAdapter.setSelection(lvAdapter.allPackages)
+        lvAdapter.setSelection(lvAdapter.packages)
         lvAdapter.notifyDataSetChanged()
     }
 
@@ -105,9 +106,9 @@ class HiddenAppsFragment : Fragment() {
                 process.destroy()
             }
         } catch (e: IOException) {
-            log.error("getHidedPackageName() ", e)
+            log.errorWithThrowable("getHidedPackageName() ", e)
         } catch (e: PackageManager.NameNotFoundException) {
-            log.error("getHidedPackageName() ", e)
+            log.errorWithThrowable("getHidedPackageName() ", e)
         }
 
         return pkgList

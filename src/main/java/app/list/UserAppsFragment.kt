@@ -11,10 +11,11 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ListView
 import androidx.fragment.app.Fragment
-import app.adapter.AppListAdapter
-import app.log.AppLogger
+import cheng.person.appsetting.adapter.AppListAdapter
+import cheng.person.appsetting.util.TagLogger
 import cheng.person.appsetting.AppSettingApp
 import cheng.person.appsetting.R
+import cheng.person.appsetting.ViewIds
 import cheng.person.appsetting.data.DataParameter.ContentFragment
 import cheng.person.appsetting.ui.AppInfoActivity
 import com.google.android.material.button.MaterialButton
@@ -25,7 +26,7 @@ import com.google.android.material.button.MaterialButton
 class UserAppsFragment : Fragment() {
 
     companion object {
-        private val log = AppLogger.getLogger(UserAppsFragment::class.java)
+        private val log = TagLogger.create(UserAppsFragment::class.java)
         /**
          * One shared instance, created on first use. Its arguments are set inside the initializer,
          * so no caller ever sees the fragment without them.
@@ -57,7 +58,7 @@ class UserAppsFragment : Fragment() {
     private val onSelectAllClick = View.OnClickListener {
         val lvApplications = requireView().findViewById<ListView>(ViewIds.lvApps)
         val lvAdapter = lvApplications.adapter as AppListAdapter
-        lvAdapter.setSelection(lvAdapter.allPackages)
+        lvAdapter.setSelection(lvAdapter.packages)
         lvAdapter.notifyDataSetChanged()
     }
 
@@ -117,7 +118,7 @@ class UserAppsFragment : Fragment() {
      */
     fun loadUserPackages(): ArrayList<PackageInfo> {
 
-        val it = AppSettingApp.getInstance()
+        val it = AppSettingApp.application
         val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             PackageManager.GET_SIGNING_CERTIFICATES or PackageManager.GET_PERMISSIONS or PackageManager.GET_SHARED_LIBRARY_FILES or PackageManager.GET_GIDS
         } else {
@@ -145,7 +146,7 @@ class UserAppsFragment : Fragment() {
         if (null != lvApplications) {
             log.debug("refreshListView() lvApps is not null")
             val lvAdapter = lvApplications.adapter as AppListAdapter
-            lvAdapter.updatePackages(pkgList)
+            lvAdapter.setList(pkgList)
             // When select-all is on, the current selection is applied again after the package list
             // is replaced.
             if (lvAdapter.isSelectAll) {

@@ -11,9 +11,9 @@ import androidx.core.content.ContextCompat
 import attr.BaseInfo
 import cheng.person.appsetting.R
 import cheng.person.appsetting.ui.AppInfoActivity
-import cheng.person.appsetting.util.Util
-import common.AppLogger
-import common.DateFormatter
+import app.util.Util
+import cheng.person.appsetting.util.TagLogger
+import cheng.person.appsetting.util.DateFormatter
 import java.io.BufferedReader
 import java.io.DataOutputStream
 import java.io.File
@@ -25,7 +25,7 @@ import java.util.Vector
 class PackageHelper<V : AppInfoActivity> {
 
     companion object {
-        private val LOG = AppLogger.getLogger(PackageHelper::class.java)
+        private val LOG = TagLogger.create(PackageHelper::class.java)
     }
 
     /**
@@ -79,9 +79,9 @@ class PackageHelper<V : AppInfoActivity> {
             }
             suProcess.destroy()
         } catch (e: IOException) {
-            LOG.error("clearPackage() ", e)
+            LOG.errorWithThrowable("clearPackage() ", e)
         } catch (e: Exception) {
-            LOG.error("clearPackage() ", e)
+            LOG.errorWithThrowable("clearPackage() ", e)
         }
     }
 
@@ -102,12 +102,12 @@ class PackageHelper<V : AppInfoActivity> {
             LOG.info("disablePackage() exitValue:" + suProcess.exitValue())
             suProcess.destroy()
         } catch (e: IOException) {
-            LOG.error("disablePackage() ", e)
-            activity?.showFinishDialog("Error", "Need ROOT permission")
+            LOG.errorWithThrowable("disablePackage() ", e)
+            activity?.showExitDialog("Error", "Need ROOT permission")
         } catch (e: InterruptedException) {
-            LOG.error("disablePackage() ", e)
+            LOG.errorWithThrowable("disablePackage() ", e)
         } catch (e: Exception) {
-            LOG.error("disablePackage() ", e)
+            LOG.errorWithThrowable("disablePackage() ", e)
         }
     }
 
@@ -127,11 +127,11 @@ class PackageHelper<V : AppInfoActivity> {
             LOG.info("enablePackage() exitValue:" + suProcess.exitValue())
             suProcess.destroy()
         } catch (e: IOException) {
-            LOG.error("enablePackage() ", e)
+            LOG.errorWithThrowable("enablePackage() ", e)
         } catch (e: InterruptedException) {
-            LOG.error("enablePackage() ", e)
+            LOG.errorWithThrowable("enablePackage() ", e)
         } catch (e: Exception) {
-            LOG.error("enablePackage() ", e)
+            LOG.errorWithThrowable("enablePackage() ", e)
         }
     }
 
@@ -146,10 +146,10 @@ class PackageHelper<V : AppInfoActivity> {
         info.add(BaseInfo(context.getString(R.string.attr_source_dir), packageInfo.applicationInfo.sourceDir))
 
         val dateFormat = DateFormatter.getInstance()
-        val firstInstallTime = dateFormat.format(packageInfo.firstInstallTime)
+        val firstInstallTime = dateFormat.formatDate(packageInfo.firstInstallTime)
         info.add(BaseInfo(context.getString(R.string.attr_install_first), firstInstallTime))
 
-        val lastUpdateTime = dateFormat.format(packageInfo.lastUpdateTime)
+        val lastUpdateTime = dateFormat.formatDate(packageInfo.lastUpdateTime)
         info.add(BaseInfo(context.getString(R.string.attr_install_update), lastUpdateTime))
 
         // Size of the base APK file alone. File.length gives 0 if the path does not exist.
@@ -198,7 +198,7 @@ class PackageHelper<V : AppInfoActivity> {
             }
             suProcess.destroy()
         } catch (e: IOException) {
-            LOG.error("isRunningPackage() ", e)
+            LOG.errorWithThrowable("isRunningPackage() ", e)
         }
         return false
     }
@@ -221,7 +221,7 @@ class PackageHelper<V : AppInfoActivity> {
             suProcess.destroy()
             return false
         } catch (e: IOException) {
-            LOG.error("isDisablePackage() ", e)
+            LOG.errorWithThrowable("isDisablePackage() ", e)
         }
         return false
     }

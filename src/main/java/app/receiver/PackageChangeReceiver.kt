@@ -3,7 +3,7 @@ package app.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import common.AppLogger
+import cheng.person.appsetting.util.TagLogger
 import app.list.AllAppsFragment
 import app.list.AppListFragment
 import app.list.UserAppsFragment
@@ -11,7 +11,7 @@ import app.list.UserAppsFragment
 class PackageChangeReceiver : BroadcastReceiver() {
 
     companion object {
-        private val LOG = AppLogger.getLogger(PackageChangeReceiver::class.java)
+        private val LOG = TagLogger.create(PackageChangeReceiver::class.java)
     }
 
     override fun onReceive(context: Context, intent: Intent) {
@@ -35,7 +35,7 @@ class PackageChangeReceiver : BroadcastReceiver() {
      */
     private fun clearCaches() {
         AllAppsFragment.getInstance().refreshList()
-        AppListFragment.getInstance().refreshList()
+        AppListFragment.instance.refreshList()
         UserAppsFragment.getInstance().refreshList()
     }
 }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AllAppsFragment extends Fragment {
-    private static TagLogger logger = TagLogger.Companion.getLogger(AllAppsFragment.class);
+    private static TagLogger logger = TagLogger.Companion.create(AllAppsFragment.class);
 
     private ArrayList<PackageInfo> packages;
 
@@ -74,7 +74,7 @@ public class AllAppsFragment extends Fragment {
         @Override
         public void onClick(View v) {
             AppListAdapter adapter = (AppListAdapter) listView.getAdapter();
-            adapter.applyOrder(adapter.getOrder());
+            adapter.sort(adapter.getSortOrder());
             adapter.notifyDataSetChanged();
         }
     };
@@ -109,7 +109,7 @@ public class AllAppsFragment extends Fragment {
 
     // 只保留安装在 /data 下的应用
     public ArrayList<PackageInfo> getInstalledPackages() {
-        List<PackageInfo> packages = AppSettingApp.Companion.getAppContext()
+        List<PackageInfo> packages = AppSettingApp.Companion.getApplication()
                 .getPackageManager().getInstalledPackages(5376);
         ArrayList<PackageInfo> filteredPackages = new ArrayList<>();
         for (PackageInfo pk : packages) {

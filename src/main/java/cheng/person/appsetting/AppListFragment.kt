@@ -54,7 +54,7 @@ class AppListFragment : Fragment() {
         var adapter = appListView!!.adapter as AppListAdapter
         // The position is looked up in the list the adapter currently holds, so it matches the
         // rows as displayed.
-        appList = adapter.content
+        appList = adapter.packages
         var appInfo: PackageInfo = appList.get(position)
         var context = this.getContext()
         if (context != null) {
@@ -88,7 +88,7 @@ class AppListFragment : Fragment() {
 
     private fun refreshAdapter() {
         var adapter: AppListAdapter = appListView!!.adapter as AppListAdapter
-        adapter.changeDisplay()
+        adapter.toggleDisplay()
         adapter.notifyDataSetChanged()
     }
 
@@ -119,7 +119,7 @@ class AppListFragment : Fragment() {
 
     private fun sortAdapter() {
         var adapter: AppListAdapter = appListView!!.adapter as AppListAdapter
-        adapter.setOrder(adapter.getOrder())
+        adapter.sort(adapter.getSortOrder())
         adapter.notifyDataSetChanged()
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 public class AppListFragment2 extends Fragment {
 
 
-    TagLogger logger = TagLogger.Companion.getLogger(AppListFragment2.class);
+    TagLogger logger = TagLogger.Companion.create(AppListFragment2.class);
 
     /**
      * Cached for the whole process, so every getInstance() call returns the same fragment object
@@ -65,7 +65,7 @@ public class AppListFragment2 extends Fragment {
 
         ArrayList<PackageInfo> allPackages = new ArrayList<PackageInfo>();
 
-        List<PackageInfo> packages = AppSettingApp.Companion.getAppContext().getPackageManager().getInstalledPackages(
+        List<PackageInfo> packages = AppSettingApp.Companion.getApplication().getPackageManager().getInstalledPackages(
                 PackageManager.GET_PERMISSIONS | PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_GIDS);
 
         for (PackageInfo packageInfo : packages) {
@@ -192,7 +192,7 @@ public class AppListFragment2 extends Fragment {
             AppListAdapter adapter = (AppListAdapter) AppListFragment2.this.listView.getAdapter();
             // The adapter's current sort order is passed back to it. Rows are redrawn only after
             // notifyDataSetChanged.
-            adapter.sortBy(adapter.getSortOrder());
+            adapter.sort(adapter.getSortOrder());
             adapter.notifyDataSetChanged();
         }
     };

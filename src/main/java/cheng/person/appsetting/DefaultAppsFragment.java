@@ -29,7 +29,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class DefaultAppsFragment extends Fragment {
 
-    static TagLogger logger = TagLogger.Companion.getLogger(DefaultAppsFragment.class);
+    static TagLogger logger = TagLogger.Companion.create(DefaultAppsFragment.class);
 
     private ArrayList<PreferredAppEntry> defaultEntries;
 

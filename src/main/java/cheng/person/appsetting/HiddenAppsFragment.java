@@ -23,7 +23,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 public class HiddenAppsFragment extends Fragment {
-    TagLogger logger = TagLogger.Companion.getLogger(HiddenAppsFragment.class);
+    TagLogger logger = TagLogger.Companion.create(HiddenAppsFragment.class);
 
     private ArrayList<PackageInfo> packages;
 
@@ -100,7 +100,7 @@ public class HiddenAppsFragment extends Fragment {
         public void onClick(View v) {
             // Assumes setListFromPackageManager has already installed an AppListAdapter.
             AppListAdapter adapter = (AppListAdapter) listView.getAdapter();
-            adapter.applyOrder(adapter.getOrder());
+            adapter.sort(adapter.getSortOrder());
             adapter.notifyDataSetChanged();
         }
     };

@@ -48,7 +48,7 @@ class HomeActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         if (section == 0) {
             recentFragment = AppListFragment.instance
         } else if (section == 1) {
-            recentFragment = AllAppsFragment.getInstance2()
+            recentFragment = AllAppsFragment.getInstance()
         } else if (section == 2) {
             recentFragment = AppListFragment2.getInstance()
         } else if (section == 3) {

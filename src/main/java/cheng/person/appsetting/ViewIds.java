@@ -9,7 +9,7 @@ public final class ViewIds {
 
     /**
      * Values rise by exactly one per declaration, in the order written. This one starts the run at
-     * 2131296256, and zero_corner_chip at 2131296615 ends it: 359 steps, so 360 distinct values.
+     * 2131296256, and recyclerView at 2131296620 ends it: 364 steps, so 365 distinct values.
      * Keep every value distinct, because code that switches on or compares these numbers cannot
      * tell two names with the same value apart.
      */
@@ -754,8 +754,18 @@ public final class ViewIds {
     public static final int wrap_content = 2131296614;
 
     /**
-     * This is the last and highest value. A name added after it without moving the others would
-     * take 2131296616 and break the alphabetical order the rest of the list keeps.
+     * The last of the alphabetical run. The names after it were added later, each one above the
+     * one before, out of alphabetical order.
      */
     public static final int zero_corner_chip = 2131296615;
+
+    public static final int btnClear = 2131296616;
+
+    public static final int btnSelectAll = 2131296617;
+
+    public static final int btnInvertSelection = 2131296618;
+
+    public static final int tvTitle = 2131296619;
+
+    public static final int recyclerView = 2131296620;
 }

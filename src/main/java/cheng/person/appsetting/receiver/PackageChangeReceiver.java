@@ -18,7 +18,7 @@ import java.util.ArrayList;
  *  Used to monitor app is installed, removed changed
  */
 public class PackageChangeReceiver extends BroadcastReceiver {
-    private static TagLogger LOG = TagLogger.Companion.forClass(PackageChangeReceiver.class);
+    private static TagLogger LOG = TagLogger.Companion.create(PackageChangeReceiver.class);
 
 
 
@@ -48,10 +48,10 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         }
 
         {
-            AllAppsFragment allAppsFragment = AllAppsFragment.getInstance2();
+            AllAppsFragment allAppsFragment = AllAppsFragment.getInstance();
             ListView listView = allAppsFragment.getListView();
             try {
-                ArrayList<PackageInfo> installedPackages = allAppsFragment.getInstalledPackages2();
+                ArrayList<PackageInfo> installedPackages = allAppsFragment.getInstalledPackages();
                 LOG.debug("processPackageChanged() listViewDownlaod:" + listView);
                 if (null != listView) {
                     AppListAdapter appListAdapter = (AppListAdapter) listView.getAdapter();

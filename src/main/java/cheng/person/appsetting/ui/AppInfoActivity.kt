@@ -224,6 +224,7 @@ class AppInfoActivity : AppCompatActivity() {
         val dialog = MessageDialogFragment()
         dialog.setTitle(title)
         dialog.setListener(homeListener)
+        dialog.setPositiveText(getString(R.string.button_ok))
         dialog.setMessage(message)
         dialog.setCancelable(false)
         showDialog(dialog)
@@ -652,7 +653,7 @@ class AppInfoActivity : AppCompatActivity() {
          */
         private fun handlePackageEvent(intent: Intent) {
             try {
-                val app = AppSettingApp.Companion.getAppContext()
+                val app = AppSettingApp.application
                 val pm = app.packageManager
 
                 // Data is always present here because the filter requires the package scheme.
@@ -715,7 +716,7 @@ class AppInfoActivity : AppCompatActivity() {
          */
         @JvmField
         var EXTRA_APP_INFO = "AppInfoActivity.extra.app_info"
-        private val logger = TagLogger.forClass(AppInfoActivity::class.java)
+        private val logger = TagLogger.create(AppInfoActivity::class.java)
 
         /**
          * These helpers give the listeners and inner classes access to private members.

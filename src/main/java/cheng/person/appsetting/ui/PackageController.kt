@@ -236,6 +236,6 @@ class PackageController<V : AppInfoActivity> {
 
 
     companion object {
-        private val LOG = TagLogger.forClass(PackageController::class.java)
+        private val LOG = TagLogger.create(PackageController::class.java)
     }
 }

@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class DateFormatter {
-    private static TagLogger LOG = TagLogger.Companion.forClass(DateFormatter.class);
+    private static TagLogger LOG = TagLogger.Companion.create(DateFormatter.class);
     private static SimpleDateFormat dateFormat = null;
     private static DateFormatter instance = null;
 

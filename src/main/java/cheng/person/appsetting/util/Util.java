@@ -30,7 +30,7 @@ import java.io.InputStreamReader;
 import java.util.List;
 
 public class Util {
-    private static TagLogger LOG = TagLogger.Companion.forClass(Util.class);
+    private static TagLogger LOG = TagLogger.Companion.create(Util.class);
 
     /**
      * Sizes below 1024 bytes read as "N B", sizes up to 1023.99 KB as KB and larger ones as MB,
@@ -186,7 +186,7 @@ public class Util {
      * True when at least one activity matches the intent.
      */
     public static boolean canResolveIntent(Intent intent) {
-        List<ResolveInfo> resolveInfo = AppSettingApp.Companion.getAppContext().getPackageManager().queryIntentActivities(intent, 32);
+        List<ResolveInfo> resolveInfo = AppSettingApp.Companion.getApplication().getPackageManager().queryIntentActivities(intent, 32);
         return resolveInfo.size() > 0;
     }
 
@@ -283,6 +283,6 @@ public class Util {
         if(!Util.canResolveIntent(intent)) { // no market app, fall back to the web store
             intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=SampleDev"));
         }
-        AppSettingApp.Companion.getAppContext().startActivity(intent);
+        AppSettingApp.Companion.getApplication().startActivity(intent);
     }
 }

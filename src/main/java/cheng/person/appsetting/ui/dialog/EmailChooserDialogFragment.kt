@@ -206,6 +206,6 @@ class EmailChooserDialogFragment : DialogFragment(),
     }
 
     companion object {
-        private val LOG = TagLogger.forClass(EmailChooserDialogFragment::class.java)
+        private val LOG = TagLogger.create(EmailChooserDialogFragment::class.java)
     }
 }

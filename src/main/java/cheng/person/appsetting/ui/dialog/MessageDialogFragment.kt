@@ -155,6 +155,6 @@ class MessageDialogFragment : DialogFragment() {
     }
 
     companion object {
-        private val LOG = TagLogger.forClass(MessageDialogFragment::class.java)
+        private val LOG = TagLogger.create(MessageDialogFragment::class.java)
     }
 }

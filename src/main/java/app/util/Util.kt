@@ -1,4 +1,4 @@
-package cheng.person.appsetting.util
+package app.util
 
 import android.app.usage.StorageStatsManager
 import android.content.Context
@@ -14,7 +14,7 @@ import android.os.Handler
 import android.os.storage.StorageManager
 import cheng.person.appsetting.AppSettingApp
 import cheng.person.appsetting.R
-import log.AppLogger
+import cheng.person.appsetting.util.TagLogger
 import java.io.BufferedReader
 import java.io.DataOutputStream
 import java.io.IOException
@@ -24,7 +24,7 @@ import java.security.MessageDigest
 
 object Util {
 
-    private val LOG = AppLogger.create(Util::class.java)
+    private val LOG = TagLogger.create(Util::class.java)
 
     @JvmStatic
     fun loadRegularFont(context: Context): Typeface {
@@ -68,13 +68,13 @@ object Util {
         } catch (e: IOException) {
             LOG.info("isRootPhone() IOException:" + e.message)
         } catch (e: Exception) {
-            LOG.warn("isRootPhone() ", e)
+            LOG.warnWithThrowable("isRootPhone() ", e)
         }
         return isRoot
     }
 
     private fun isIntentResolvable(paramIntent: Intent?): Boolean {
-        val pm = AppSettingApp.instance.packageManager
+        val pm = AppSettingApp.application.packageManager
         // A null intent counts as unresolvable. Otherwise at least one matching activity is
         // required.
         return paramIntent != null && pm.queryIntentActivities(paramIntent, PackageManager.GET_INTENT_FILTERS).size > 0
@@ -96,7 +96,7 @@ object Util {
             localIntent.data =
                 Uri.parse("https://play.google.com/store/apps/developer?id=Sampledev")
         }
-        AppSettingApp.instance.startActivity(localIntent)
+        AppSettingApp.application.startActivity(localIntent)
     }
 
     fun getAppVersionName(context: Context): String {
@@ -104,7 +104,7 @@ object Util {
         try {
             versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
         } catch (e: Exception) {
-            LOG.error("Exception ", e)
+            LOG.errorWithThrowable("Exception ", e)
             // Returns "0" when the package info cannot be read, so callers always get a string.
             versionName = "0"
         }
@@ -203,11 +203,11 @@ object Util {
                 val dataSize = stats.dataBytes + stats.cacheBytes
                 callback(Util.formatSize(dataSize))
             } catch (e: SecurityException) {
-                LOG.error("getApkDataSize() error", e)
+                LOG.errorWithThrowable("getApkDataSize() error", e)
                 callback("No permission")
                 val status = APPInfoStatus.NEED_USAGE_STATS_PERMISSION
             } catch (e: Exception) {
-                LOG.error("getApkDataSize() error", e)
+                LOG.errorWithThrowable("getApkDataSize() error", e)
                 callback("Fail")
             }
         }
