@@ -64,7 +64,7 @@ class PermissionAdapter(private val context: Context) : RecyclerView.Adapter<Per
             label += try {
                 context.getString(permissionInfo.labelRes) + ",\n"
             } catch (e: Resources.NotFoundException) {
-                permissionInfo.nonLocalizedLabel?.toString() ?: permissionInfo.name + ",\n"
+                (permissionInfo.nonLocalizedLabel?.toString() ?: permissionInfo.name) + ",\n"
             }
         }
         return label
