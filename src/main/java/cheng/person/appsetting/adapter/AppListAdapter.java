@@ -139,9 +139,6 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     private String getLabel(PackageInfo packageInfo) {
-        if (packageInfo.applicationInfo == null) {
-            return packageInfo.packageName;
-        }
         return packageInfo.applicationInfo.loadLabel(packageManager).toString();
     }
 
@@ -168,9 +165,7 @@ public class AppListAdapter extends BaseAdapter {
         }
         PackageInfo packageInfo = packages.get(position);
         ImageView icon = view.findViewById(R.id.ivAppIcon);
-        if (packageInfo.applicationInfo != null) {
-            icon.setImageDrawable(packageInfo.applicationInfo.loadIcon(packageManager));
-        }
+        icon.setImageDrawable(packageInfo.applicationInfo.loadIcon(packageManager));
         ((TextView) view.findViewById(R.id.tvAppTitle)).setText(getLabel(packageInfo));
         String attribute = display == DISPLAY_INSTALL_DATE
                 ? DateFormatter.getInstance().formatDate(packageInfo.firstInstallTime)
