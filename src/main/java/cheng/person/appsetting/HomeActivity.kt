@@ -100,6 +100,7 @@ class HomeActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         logger.debug("onCreate()")
         setContentView(R.layout.home_activity)
         setSupportActionBar(findViewById<MaterialToolbar>(R.id.tb))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         initAd()
         // Retrieve list items
         drawerItems = resources.getStringArray(R.array.menu)

@@ -6,7 +6,11 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.ListView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import cheng.person.appsetting.receiver.PackageChangeReceiver
 import cheng.person.appsetting.ui.dialog.EmailChooserDialogFragment
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
@@ -61,6 +66,14 @@ class HomeActivityTest {
         val list = activity.findViewById<ListView>(R.id.lvApps)
         val names = (0 until list.adapter.count).map { (list.adapter.getItem(it) as PackageInfo).packageName }
         assertTrue(names.toString(), names.containsAll(listOf("com.example.one", "com.example.two")))
+        val toolbar = activity.findViewById<ViewGroup>(R.id.tb)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        val drawerLayout = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        // Robolectric draws nothing, so the drawer's slide is stepped by hand once its time is up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        drawerLayout.computeScroll()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START))
     }
 
     @Test

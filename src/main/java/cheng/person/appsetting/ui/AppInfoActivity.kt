@@ -53,7 +53,7 @@ class AppInfoActivity : AppCompatActivity() {
      */
     private lateinit var packageInfo: PackageInfo
     private var packageReceiver: BroadcastReceiver? = null
-    val appName: String? = null
+    val appName: String? get() = packageInfo.applicationInfo.loadLabel(packageManager).toString()
     var permissionAdapter: PermissionGroupAdapter? = null
         private set
     private val appManager = PackageController<AppInfoActivity>()
@@ -642,6 +642,7 @@ class AppInfoActivity : AppCompatActivity() {
         val messageDialogFragment = MessageDialogFragment()
         messageDialogFragment.setTitle(title)
         messageDialogFragment.setMessage(message)
+        messageDialogFragment.setPositiveText(getString(R.string.button_ok))
         messageDialogFragment.setCancelable(true)
         showDialog(messageDialogFragment)
     }

@@ -141,24 +141,28 @@ class AppInfoActivityTest {
     @Test
     fun uninstallReportsThroughTheObserver() {
         TestDevice.reset()
-        val activity = open(TestDevice.install("com.example.gone"))
+        val activity = open(TestDevice.install("com.example.gone", "Gone"))
         activity.findViewById<Button>(ViewIds.btUninstall).performClick()
         shadowOf(app.packageManager).doPendingUninstallCallbacks()
         idle()
+        assertEquals("Gone uninstall successly", dialog(activity).findViewById<TextView>(ViewIds.tvMessage).text.toString())
         dialog(activity).findViewById<Button>(ViewIds.btPositive).performClick()
         val home = shadowOf(activity).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
         assertTrue(home.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
 
         controller.pause().stop().destroy()
-        val missing = TestDevice.install("com.example.missing")
+        val missing = TestDevice.install("com.example.missing", "Missing")
         shadowOf(app.packageManager).deletePackage("com.example.missing")
         val second = open(missing)
         second.findViewById<Button>(ViewIds.btUninstall).performClick()
         shadowOf(app.packageManager).doPendingUninstallCallbacks()
         idle()
-        val message = dialog(second).findViewById<TextView>(ViewIds.tvMessage).text.toString()
-        assertTrue(message, message.endsWith("uninstall fail by internal error"))
+        val failed = dialog(second)
+        assertEquals("Missing uninstall fail by internal error", failed.findViewById<TextView>(ViewIds.tvMessage).text.toString())
+        failed.findViewById<Button>(ViewIds.btPositive).performClick()
+        idle()
+        assertFalse(failed.isShowing)
     }
 
     @Test
