@@ -58,9 +58,9 @@ class ChooseAppDialogFragment : DialogFragment() {
     }
 
     /**
-     * An item is kept when the send target's package name contains an email app's package name as
-     * a substring. A send activity is added once per matching email entry, so duplicates are
-     * possible. If either query is empty, the list is empty.
+     * An item is kept when the send target's package is an email app's package. A send activity
+     * is added once, however many email entries its package has. If either query is empty, the
+     * list is empty.
      */
     private fun loadChooseItems(): MutableList<ChooseAppListItem> {
         val listItems = mutableListOf<ChooseAppListItem>();
@@ -99,9 +99,9 @@ class ChooseAppDialogFragment : DialogFragment() {
 
                 val sendPackageName = sendResolveInfo.activityInfo.packageName;
                 val emailPackageName = emailResolveInfo.activityInfo.packageName;
-                if(sendPackageName.contains(emailPackageName)){
+                if(sendPackageName == emailPackageName){
                     listItems.add(ChooseAppListItem(sendResolveInfo, itemClickListener))
-
+                    break
                 }
 
             }

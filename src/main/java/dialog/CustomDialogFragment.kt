@@ -66,11 +66,11 @@ class CustomDialogFragment : DialogFragment() {
             setText(
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     Html.fromHtml(
-                        message,
+                        message ?: "",
                         Html.FROM_HTML_MODE_COMPACT
                     )
                 } else {
-                    Html.fromHtml(message)
+                    Html.fromHtml(message ?: "")
                 }
             )
         }
@@ -113,9 +113,10 @@ class CustomDialogFragment : DialogFragment() {
     }
 
     /**
-     * Only records the flag, so it must be set before onCreateDialog reads it.
+     * Must be set before onCreateDialog reads it; DialogFragment also applies it to the back key.
      */
     override fun setCancelable(cancelable: Boolean) {
+        super.setCancelable(cancelable)
         this.cancelable = cancelable
     }
 

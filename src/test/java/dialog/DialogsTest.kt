@@ -3,8 +3,11 @@ package dialog
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cheng.person.appsetting.HomeActivity
@@ -12,6 +15,7 @@ import cheng.person.appsetting.ViewIds
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,6 +49,7 @@ class DialogsTest {
         pm.addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_EMAIL), resolve("com.mail", "Main"))
         pm.addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"),
             listOf(resolve("com.mail", "Compose"), resolve("com.share", "Share")))
+        pm.setUnbadgedApplicationIcon("com.mail", GradientDrawable().apply { setSize(8, 8) })
         start()
         ChooseAppDialogFragment().apply { title = "Pick" }.show(activity.supportFragmentManager, "choose")
         idle()
@@ -54,6 +59,7 @@ class DialogsTest {
         assertEquals(1, adapter.itemCount)
         val holder = adapter.createViewHolder(recycler, 0)
         adapter.bindViewHolder(holder, 0)
+        assertEquals(8, (holder.itemView.findViewById<ImageView>(ViewIds.ivAppIcon).drawable as BitmapDrawable).bitmap.width)
         assertEquals("Compose", holder.itemView.findViewById<TextView>(ViewIds.tvAppTitle).text.toString())
         holder.itemView.performClick()
         val intent = shadowOf(activity).nextStartedActivity
@@ -92,9 +98,11 @@ class DialogsTest {
         assertEquals(1, confirmed)
         assertFalse(dialog.isShowing)
 
-        val fixed = CustomDialogFragment().apply { message = "m"; setCancelable(false) }
+        val fixed = CustomDialogFragment().apply { setCancelable(false) }
         fixed.show(activity.supportFragmentManager, "fixed")
         idle()
+        fixed.requireDialog().onBackPressed()
+        assertTrue(fixed.requireDialog().isShowing)
         assertEquals(View.GONE, fixed.requireDialog().findViewById<View>(ViewIds.btCancel).visibility)
         assertEquals(View.GONE, fixed.requireDialog().findViewById<View>(ViewIds.progressBar).visibility)
     }

@@ -39,9 +39,9 @@ class PermissionAdapter(private val context: Context) : RecyclerView.Adapter<Per
             if (name != null) {
                 val info = packageManager.getPermissionGroupInfo(name, PackageManager.GET_META_DATA)
                 try {
-                    // A missing label resource throws NotFoundException and falls back to
-                    // nonLocalizedLabel, then to the group name.
-                    return context.getString(info.labelRes)
+                    // loadLabel takes nonLocalizedLabel, else the label resource of the declaring
+                    // package, else the group name.
+                    return info.loadLabel(packageManager).toString()
                 } catch (e: Resources.NotFoundException) {
                     return info.nonLocalizedLabel?.toString() ?: info.name
                 }
@@ -55,14 +55,14 @@ class PermissionAdapter(private val context: Context) : RecyclerView.Adapter<Per
     }
 
     /**
-     * Builds one multi-line string with one entry per permission; a missing label resource falls
-     * back to nonLocalizedLabel, then name.
+     * Builds one multi-line string with one entry per permission: its nonLocalizedLabel, else the
+     * label resource of its declaring package, else its name.
      */
     private fun joinPermissionLabels(permissionInfoList: List<PermissionInfo>): String {
         var label = ""
         for (permissionInfo in permissionInfoList) {
             label += try {
-                context.getString(permissionInfo.labelRes) + ",\n"
+                permissionInfo.loadLabel(context.packageManager).toString() + ",\n"
             } catch (e: Resources.NotFoundException) {
                 (permissionInfo.nonLocalizedLabel?.toString() ?: permissionInfo.name) + ",\n"
             }

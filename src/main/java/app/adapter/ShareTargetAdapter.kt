@@ -4,10 +4,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Typeface
-import android.graphics.drawable.AdaptiveIconDrawable
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -50,11 +48,10 @@ class ShareTargetAdapter(private val context: Context, private val contents: Lis
         val packageManager = context.packageManager
         val iconView: ImageView = holder.iconView
         val icon = contents[position].resolveInfo.activityInfo.loadIcon(packageManager)
-        // Adaptive icons are not BitmapDrawable, so they are drawn into a bitmap; any other icon
-        // must be a BitmapDrawable, or the cast throws.
+        // Adaptive, vector and other icons that are not BitmapDrawable are drawn into a bitmap.
         iconView.setImageBitmap(
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && icon is AdaptiveIconDrawable) drawableToBitmap(icon)
-            else (icon as BitmapDrawable).bitmap
+            if (icon !is BitmapDrawable) drawableToBitmap(icon)
+            else icon.bitmap
         )
 
         val titleView = holder.titleView

@@ -143,9 +143,10 @@ class AllAppsFragment : Fragment() {
         if (null != lvApplications) {
             log.debug("refreshListView() lvApps is not null")
             val lvAdapter = lvApplications.adapter as AppListAdapter
+            val selectAll = lvAdapter.isSelectAll
             lvAdapter.setList(pkgList)
-            if (lvAdapter.isSelectAll) {
-                lvAdapter.setSelection(lvAdapter.selectedPackages)
+            if (selectAll) {
+                lvAdapter.setSelection(lvAdapter.packages)
             }
             lvAdapter.notifyDataSetChanged()
         }

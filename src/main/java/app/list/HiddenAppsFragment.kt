@@ -90,18 +90,22 @@ class HiddenAppsFragment : Fragment() {
                 // Each output line has the form "package:com.example.app".
                 val process = Runtime.getRuntime().exec("pm list package -d ")
                 val reader = BufferedReader(InputStreamReader(process.inputStream))
-                process.inputStream.bufferedReader().forEachLine {
+                // forEachLine closes the reader when the output ends or reading fails.
+                reader.forEachLine {
                     // Keeps everything after the first colon. On a line with no colon, indexOf
                     // returns -1, so the whole line is kept.
                     val pkgName = it.substring(it.indexOf(":") + 1)
-                    // No signature flag is passed here, so signing info is not requested. A
-                    // NameNotFoundException for one name ends the loop and returns only the
-                    // packages collected before it.
-                    val packageInfo = pm.getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS or PackageManager.GET_SHARED_LIBRARY_FILES or PackageManager.GET_GIDS)
-                    pkgList.add(packageInfo)
-                    log.debug(pkgName)
+                    // No signature flag is passed here, so signing info is not requested. A name
+                    // that cannot be resolved is logged and skipped.
+                    try {
+                        val packageInfo = pm.getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS or PackageManager.GET_SHARED_LIBRARY_FILES or PackageManager.GET_GIDS)
+                        pkgList.add(packageInfo)
+                        log.debug(pkgName)
+                    } catch (e: PackageManager.NameNotFoundException) {
+                        log.errorWithThrowable("getHidedPackageName() ", e)
+                    }
                 }
-                // Called only after forEachLine has read all of the output. If an exception
+                // Called only after forEachLine has read all of the output. If a read error
                 // escapes first, this line is skipped.
                 process.destroy()
             }

@@ -146,11 +146,12 @@ class UserAppsFragment : Fragment() {
         if (null != lvApplications) {
             log.debug("refreshListView() lvApps is not null")
             val lvAdapter = lvApplications.adapter as AppListAdapter
+            val selectAll = lvAdapter.isSelectAll
             lvAdapter.setList(pkgList)
-            // When select-all is on, the current selection is applied again after the package list
-            // is replaced.
-            if (lvAdapter.isSelectAll) {
-                lvAdapter.setSelection(lvAdapter.selectedPackages)
+            // When select-all was on, every package of the replaced list is selected, new ones
+            // too.
+            if (selectAll) {
+                lvAdapter.setSelection(lvAdapter.packages)
             }
             lvAdapter.notifyDataSetChanged()
         }

@@ -193,6 +193,7 @@ class PackageHelper<V : AppInfoActivity> {
             while ((stdInput.readLine().also { aLine = it }) != null && !aLine.isNullOrBlank()) {
                 LOG.debug("isRunningPackage() aLine:$aLine")
                 if (aLine!!.contains(packageName)) {
+                    suProcess.destroy()
                     return true
                 }
             }
@@ -211,10 +212,10 @@ class PackageHelper<V : AppInfoActivity> {
             var aLine: String?
             while ((stdInput.readLine().also { aLine = it }) != null && !aLine.isNullOrBlank()) {
                 LOG.debug("isDisablePackage() aLine:$aLine")
-                // This is a substring match, so any listed line containing the name counts as
-                // disabled.
-                if (aLine!!.contains(packageName)) {
+                // Only a line naming exactly this package counts as disabled.
+                if (aLine!!.trim() == "package:$packageName") {
                     LOG.debug("isDisablePackage() disabled packageName:$packageName")
+                    suProcess.destroy()
                     return true
                 }
             }

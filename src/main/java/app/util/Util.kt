@@ -43,9 +43,10 @@ object Util {
     fun isRootPhone2(): Boolean {
         var isRoot = false
         val command = "ls /data"
+        var process: Process? = null
 
         try {
-            val process = Runtime.getRuntime().exec("su")
+            process = Runtime.getRuntime().exec("su")
             LOG.info("isRootPhone()" + " su:")
 
             val dos = DataOutputStream(process.outputStream)
@@ -64,11 +65,12 @@ object Util {
                 isRoot = true
                 line = bufferedReader.readLine()
             }
-            process.destroy()
         } catch (e: IOException) {
             LOG.info("isRootPhone() IOException:" + e.message)
         } catch (e: Exception) {
             LOG.warnWithThrowable("isRootPhone() ", e)
+        } finally {
+            process?.destroy()
         }
         return isRoot
     }
@@ -199,8 +201,8 @@ object Util {
                 LOG.info("getApkDataSize() getDataBytes:" + stats.dataBytes)
                 LOG.info("getApkDataSize() getAppBytes:" + stats.appBytes)
                 LOG.info("getApkDataSize() getCacheBytes:" + stats.cacheBytes)
-                // Only data and cache are counted. appBytes is logged but excluded.
-                val dataSize = stats.dataBytes + stats.cacheBytes
+                // dataBytes already holds the cache. appBytes is logged but excluded.
+                val dataSize = stats.dataBytes
                 callback(Util.formatSize(dataSize))
             } catch (e: SecurityException) {
                 LOG.errorWithThrowable("getApkDataSize() error", e)
@@ -227,10 +229,10 @@ object Util {
                 val cert = signatures[0].toByteArray()
                 val md = MessageDigest.getInstance("SHA-256")
                 val publicKey = md.digest(cert)
-                // The signum of 1 keeps the digest unsigned. Leading zero bytes disappear from the
-                // hex string, which padStart partly restores.
+                // The signum of 1 keeps the digest unsigned. Leading zero digits disappear from the
+                // hex string, and padStart restores all 64.
                 val hexString = BigInteger(1, publicKey).toString(16)
-                val array = hexString.padStart(32, '0').toCharArray()
+                val array = hexString.padStart(64, '0').toCharArray()
                 var output = ""
                 var temp = ""
                 // Hex digits are uppercased and emitted in pairs, each followed by ":". For

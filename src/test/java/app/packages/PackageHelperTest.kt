@@ -55,7 +55,7 @@ class PackageHelperTest {
 
         shadowOf(app).grantPermissions(android.Manifest.permission.PACKAGE_USAGE_STATS)
         shadowOf(app.getSystemService(StorageStatsManager::class.java)).addStorageStats(StorageManager.UUID_DEFAULT,
-            "com.example.rows", Process.myUserHandle(), StorageStats().apply { dataBytes = 4096 })
+            "com.example.rows", Process.myUserHandle(), StorageStats().apply { dataBytes = 4096; cacheBytes = 1024 })
         assertEquals(expected.subList(0, 6) + "Data size=4.0KB" + expected.subList(6, 11), rows(info))
     }
 

@@ -25,10 +25,12 @@ class UtilTest {
         assertEquals("500 B", Util.formatSize(500))
         assertEquals("1.46KB", Util.formatSize(1500))
         assertEquals("5.0MB", Util.formatSize(5242880))
-        val cert = byteArrayOf(1, 2, 3, 4)
-        val info = PackageInfo().apply { signingInfo = SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature(cert))) } }
-        val expected = MessageDigest.getInstance("SHA-256").digest(cert).joinToString("") { "%02X:".format(it) }
-        assertEquals(expected, Util.getCertFingerprint(info))
+        // The digest of the second begins with a zero digit.
+        for (cert in listOf(byteArrayOf(1, 2, 3, 4), byteArrayOf(3))) {
+            val info = PackageInfo().apply { signingInfo = SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature(cert))) } }
+            val expected = MessageDigest.getInstance("SHA-256").digest(cert).joinToString("") { "%02X:".format(it) }
+            assertEquals(expected, Util.getCertFingerprint(info))
+        }
     }
 
     @Test

@@ -46,8 +46,7 @@ public class DefaultAppsFragment extends Fragment {
 
     /**
      * The XML file for user 0 is only walked and logged. The returned entries come from
-     * getPreferredPackages, each with type 0. Any exception before that call returns an empty
-     * list.
+     * getPreferredPackages, each with type 0, also when the file cannot be read.
      */
     private ArrayList<PreferredAppEntry> getDefaultEntries() {
         ArrayList<PreferredAppEntry> preferredAppEntries = new ArrayList<>();
@@ -77,21 +76,21 @@ public class DefaultAppsFragment extends Fragment {
             stream.close();
             logger.debug("getLaunchByDefaultList() path:" + file.getAbsolutePath());
 
-            List<PackageInfo> packages = getActivity().getPackageManager().getPreferredPackages(263);
-            logger.debug("getLaunchByDefaultList() pref size:" + packages.size());
-            for (PackageInfo pk : packages) {
-                PreferredAppEntry preferredAppEntry = new PreferredAppEntry();
-                preferredAppEntry.type = 0;
-                preferredAppEntry.packageInfo = pk;
-                preferredAppEntries.add(preferredAppEntry);
-            }
-
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+
+        List<PackageInfo> packages = getActivity().getPackageManager().getPreferredPackages(263);
+        logger.debug("getLaunchByDefaultList() pref size:" + packages.size());
+        for (PackageInfo pk : packages) {
+            PreferredAppEntry preferredAppEntry = new PreferredAppEntry();
+            preferredAppEntry.type = 0;
+            preferredAppEntry.packageInfo = pk;
+            preferredAppEntries.add(preferredAppEntry);
         }
 
         return preferredAppEntries;

@@ -28,29 +28,37 @@ public class HiddenAppsFragment extends Fragment {
     private ArrayList<PackageInfo> packages;
 
     /**
-     * Runs "pm list package -d" and resolves each listed name. Both exceptions are caught outside
-     * the loop, so an unknown package or a read error stops reading. The packages already added
-     * are still returned, possibly an empty list.
+     * Runs "pm list package -d" and resolves each listed name. An unknown package is skipped; a
+     * read error stops reading. The packages already added are still returned, possibly an empty
+     * list.
      */
     private ArrayList<PackageInfo> getHiddenPackages() {
         ArrayList<PackageInfo> pkgs = new ArrayList<>();
+        Process process = null;
         try {
             PackageManager pm = getActivity().getPackageManager();
             //这里执行pm list package -d命令获取程序列表
-            Process process = Runtime.getRuntime().exec("pm list package -d ");
+            process = Runtime.getRuntime().exec("pm list package -d ");
             //获取结果流
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = null;
             while ((line = br.readLine()) != null) {
                 //读到的结果形如package:<包名>，冒号前面是结果的状头，这里要处理下
                 String packName = line.subSequence(line.indexOf(":") + 1, line.length()).toString();
-                PackageInfo pi = pm.getPackageInfo(packName, 5376);
-                pkgs.add(pi);
-                logger.debug(packName);
+                try {
+                    PackageInfo pi = pm.getPackageInfo(packName, 5376);
+                    pkgs.add(pi);
+                    logger.debug(packName);
+                } catch (PackageManager.NameNotFoundException e) {
+                    logger.warnWithThrowable("getHidedPackageName() ", e);
+                }
             }
-            process.destroy();
-        } catch (IOException | PackageManager.NameNotFoundException e) {
+        } catch (IOException e) {
             logger.warnWithThrowable("getHidedPackageName() ", e);
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return pkgs;
     }

@@ -81,10 +81,10 @@ class DefaultAppsFragmentTest {
     }
 
     @Test
-    fun withoutTheFileTheListIsEmpty() {
+    fun withoutTheFileThePreferredPackagesStillShow() {
         TestDevice.reset()
         TestDevice.install("com.example.mail", "Mail")
         PreferredPackagesShadow.preferred += "com.example.mail"
-        assertEquals(0, showDefaultApps().adapter.count)
+        assertEquals("com.example.mail", packageOf(showDefaultApps(), 0).packageName)
     }
 }

@@ -59,13 +59,12 @@ class AppInfoActivity : AppCompatActivity() {
     private val appManager = PackageController<AppInfoActivity>()
 
     /**
-     * More than one child in the list counts as expanded, so a tap collapses it. Otherwise the
-     * list is rebuilt, and populatePermissionList switches the icon only when there are groups to
-     * show.
+     * Any child in the list counts as expanded, so a tap collapses it. Otherwise the list is
+     * rebuilt, and populatePermissionList switches the icon only when there are groups to show.
      */
     private val expandPermissionListener = View.OnClickListener {
         val layout = findViewById<LinearLayout>(ViewIds.permissionList)
-        if (layout.childCount > 1) {
+        if (layout.childCount > 0) {
             this.permissionAdapter!!.collapse()
             findViewById<LinearLayout>(ViewIds.permissionList).removeAllViews()
             findViewById<ImageView>(ViewIds.ivExtend).setImageResource(R.drawable.ic_expander_open)

@@ -188,8 +188,9 @@ class PackageController<V : AppInfoActivity> {
                     break
                 }
                 LOG.info("isDisablePackage() aLine:$aLine")
-                if (aLine!!.contains(packageName)) {
+                if (aLine!!.trim() == "package:$packageName") {
                     LOG.info("isDisablePackage() disabled packageName:$packageName")
+                    suProcess.destroy()
                     return true
                 }
             }
@@ -224,6 +225,7 @@ class PackageController<V : AppInfoActivity> {
                 LOG.info("isRunningPackage() aLine:$aLine")
                 // A match needs the full package name, not the shortened ps argument.
                 if (aLine!!.contains(packageName)) {
+                    suProcess.destroy()
                     return true
                 }
             }

@@ -149,8 +149,9 @@ public class Util {
      */
     public static boolean isRootPhone2() {
         boolean isRoot = false;
+        Process exec = null;
         try {
-            Process exec = Runtime.getRuntime().exec("su");
+            exec = Runtime.getRuntime().exec("su");
             LOG.debug("isRootPhone() su:");
             DataOutputStream outputStream = new DataOutputStream(exec.getOutputStream());
             outputStream.writeBytes("ls /data/data \n");
@@ -164,12 +165,14 @@ public class Util {
                 LOG.info("isRootPhone() aLine:" + aLine);
                 isRoot = true;
             }
-
-            exec.destroy();
         } catch (IOException e) {
             LOG.debug("isRootPhone() IOException:"  +e.getMessage());
         } catch (Exception e) {
             LOG.warnWithThrowable("isRootPhone() ", e);
+        } finally {
+            if (exec != null) {
+                exec.destroy();
+            }
         }
 
         return isRoot;
@@ -246,8 +249,9 @@ public class Util {
                 LOG.debug("setApkDataSize() getDataBytes:" + storageStats.getDataBytes());
                 LOG.debug("setApkDataSize() getAppBytes:" + storageStats.getAppBytes());
                 LOG.debug("setApkDataSize() getCacheBytes:" + storageStats.getCacheBytes());
-                // The shown size counts data plus cache; app bytes are only logged.
-                final String data = Util.formatSize(storageStats.getDataBytes() + storageStats.getCacheBytes());
+                // The shown size is the data, which already holds the cache; app bytes are only
+                // logged.
+                final String data = Util.formatSize(storageStats.getDataBytes());
                 view.setText(data + "");
 
                 return APPInfoStatus.SUCCESS;

@@ -106,7 +106,7 @@ class AppInfoActivityTest {
         assertEquals(listOf(
             "Package" to "com.example.detail", "Native library dir" to "/data/app/lib", "Source dir" to apk.path,
             "First install" to date.format(1_700_000_000_000), "Last update" to date.format(1_710_000_000_000),
-            "APK size" to "1.5KB", "Data size" to "3.0KB", "UID" to "10123", "Debuggable" to "true",
+            "APK size" to "1.5KB", "Data size" to "2.0KB", "UID" to "10123", "Debuggable" to "true",
             "Target SDK" to "30", "Allowbackup" to "true"),
             rows(activity, ViewIds.basisList, R.id.tvBaseAttribute, R.id.tvBaseValue))
         val permissions = rows(activity, ViewIds.permissionList, ViewIds.tvPermissionGroup, ViewIds.tvPermissionDesc)
@@ -141,10 +141,18 @@ class AppInfoActivityTest {
     @Test
     fun uninstallReportsThroughTheObserver() {
         TestDevice.reset()
-        val activity = open(TestDevice.install("com.example.gone", "Gone"))
-        activity.findViewById<Button>(ViewIds.btUninstall).performClick()
-        shadowOf(app.packageManager).doPendingUninstallCallbacks()
+        fun uninstall(activity: AppInfoActivity) = activity.apply {
+            findViewById<Button>(ViewIds.btUninstall).performClick()
+            shadowOf(app.packageManager).doPendingUninstallCallbacks()
+            idle()
+        }
+        uninstall(open(TestDevice.install("com.example.gone", "Gone")))
+        controller.recreate()
         idle()
+        dialog(controller.get()).onBackPressed()
+        assertTrue(dialog(controller.get()).isShowing)
+        controller.pause().stop().destroy()
+        val activity = uninstall(open(TestDevice.install("com.example.gone", "Gone")))
         assertEquals("Gone uninstall successly", dialog(activity).findViewById<TextView>(ViewIds.tvMessage).text.toString())
         dialog(activity).findViewById<Button>(ViewIds.btPositive).performClick()
         val home = shadowOf(activity).nextStartedActivity
@@ -154,11 +162,7 @@ class AppInfoActivityTest {
         controller.pause().stop().destroy()
         val missing = TestDevice.install("com.example.missing", "Missing")
         shadowOf(app.packageManager).deletePackage("com.example.missing")
-        val second = open(missing)
-        second.findViewById<Button>(ViewIds.btUninstall).performClick()
-        shadowOf(app.packageManager).doPendingUninstallCallbacks()
-        idle()
-        val failed = dialog(second)
+        val failed = dialog(uninstall(open(missing)))
         assertEquals("Missing uninstall fail by internal error", failed.findViewById<TextView>(ViewIds.tvMessage).text.toString())
         failed.findViewById<Button>(ViewIds.btPositive).performClick()
         idle()
@@ -183,13 +187,13 @@ class AppInfoActivityTest {
         assertEquals(0, File(TestDevice.dir, "data/data/com.example.root").list()!!.size)
 
         controller.pause().stop().destroy()
-        TestDevice.write("disabled", "com.example.hidden\n")
+        TestDevice.write("disabled", "com.example.hidden.extra\ncom.example.hidden\n")
         activity = open(TestDevice.install("com.example.hidden"))
         assertFalse(activity.findViewById<Button>(ViewIds.btStop).isEnabled)
         val enable = activity.findViewById<Button>(ViewIds.btHide)
         assertEquals("Enable", enable.text.toString())
         enable.performClick()
-        assertEquals("", TestDevice.read("disabled"))
+        assertEquals("com.example.hidden.extra\n", TestDevice.read("disabled"))
         assertFalse(enable.isEnabled)
     }
 

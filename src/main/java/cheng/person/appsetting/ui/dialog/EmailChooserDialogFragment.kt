@@ -33,9 +33,8 @@ class EmailChooserDialogFragment : DialogFragment(),
 
 
     /**
-     * Keeps each send-capable activity whose package name contains the package of an
-     * email-category activity. One entry is added per matching pair, and the list is empty if
-     * either query finds nothing.
+     * Keeps each send-capable activity whose package is the package of an email-category
+     * activity. Each is added once, and the list is empty if either query finds nothing.
      */
     private fun getEmailApps(): LinkedList<ResolveInfo> {
         val newList = LinkedList<ResolveInfo>()
@@ -59,8 +58,9 @@ class EmailChooserDialogFragment : DialogFragment(),
             for (resolveInfo2 in resInfos1) {
                 val packageName1 = resolveInfo1.activityInfo.packageName
                 val packageName2 = resolveInfo2.activityInfo.packageName
-                if (packageName1.contains(packageName2)) {
+                if (packageName1 == packageName2) {
                     newList.add(resolveInfo1)
+                    break
                 }
             }
         }

@@ -113,8 +113,8 @@ class MessageDialogFragment : DialogFragment() {
         // versions use the one-argument form.
         responseMessage.text =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT)
-                else Html.fromHtml(title)
+                    Html.fromHtml(title ?: "", Html.FROM_HTML_MODE_COMPACT)
+                else Html.fromHtml(title ?: "")
 
         val positiveText = positiveText
         if (positiveText != null) {
@@ -143,9 +143,10 @@ class MessageDialogFragment : DialogFragment() {
 
 
     /**
-     * This only stores the flag, so it takes effect the next time the dialog is created.
+     * Also hands the flag to DialogFragment, which applies it to the dialog and to the back key.
      */
     override fun setCancelable(cancelable: Boolean) {
+        super.setCancelable(cancelable)
         this.cancelable = cancelable
     }
 
