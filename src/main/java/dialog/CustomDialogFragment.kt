@@ -1,6 +1,5 @@
 package dialog
 
-import android.app.AlertDialog
 import android.app.Dialog
 import android.graphics.Typeface
 import android.os.Bundle
@@ -39,7 +38,6 @@ class CustomDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialogBuilder = AlertDialog.Builder(activity)
         val dialog = Dialog(requireContext())
         // The window feature has to be requested before setContentView, or the platform throws.
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)

@@ -53,7 +53,7 @@ class AllAppsFragment : Fragment() {
 
         val lvApplications = this.requireView().findViewById<ListView>(ViewIds.lvApps)
         val lvAdapter = lvApplications.adapter as AppListAdapter
-        val pi = lvAdapter.getPackages()[position] as PackageInfo
+        val pi = lvAdapter.getPackages()[position]
 
         val context = this.context
         if (null != context) {

@@ -66,9 +66,7 @@ class AppListFragment : Fragment() {
             logger.debug("onItemClick()")
             val lvApps: ListView = requireView().findViewById(ViewIds.lvApps)
             val adapter = lvApps.adapter as AppListAdapter
-            // The cast relies on the adapter holding PackageInfo entries, as built by
-            // getSystemPackages().
-            val info = adapter.getPackages()[position] as PackageInfo
+            val info = adapter.getPackages()[position]
             // With no context (fragment detached) the click does nothing.
             context?.let {
                 val intent = Intent()
@@ -127,7 +125,6 @@ class AppListFragment : Fragment() {
         if (lvApps.adapter == null) {
             val systemPackages = getSystemPackages()
             val adapter = AppListAdapter(activity, systemPackages)
-            val lvApps: ListView = requireView().findViewById(ViewIds.lvApps)
             lvApps.adapter = adapter
         }
     }

@@ -91,7 +91,8 @@ object Util {
         builder = builder.append("sampledev")
 
         localIntent.data = Uri.parse(builder.toString())
-        localIntent.flags = 1417707520
+        localIntent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or
+                Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
         // Falls back to the web store URL when no app handles the market scheme.
         if (!isIntentResolvable(localIntent)) {
@@ -183,12 +184,12 @@ object Util {
         val sdkVersion = Build.VERSION.SDK_INT
         // API 25 and below uses getPackageSizeInfo, which answers asynchronously through the
         // observer. Newer versions query StorageStatsManager synchronously on the calling thread.
-        if (sdkVersion <= 25) {
+        if (sdkVersion <= Build.VERSION_CODES.N_MR1) {
             val pm = context.packageManager
             val mainHandler = Handler(context.mainLooper)
             val listener = PackageStatsObserver(mainHandler, callback)
             pm.getPackageSizeInfo(targetPkg, listener)
-        } else if (sdkVersion > 25) {
+        } else if (sdkVersion > Build.VERSION_CODES.N_MR1) {
             try {
                 val app_user = android.os.Process.myUserHandle()
                 val storageStats = context.getSystemService(Context.STORAGE_STATS_SERVICE)
@@ -207,7 +208,6 @@ object Util {
             } catch (e: SecurityException) {
                 LOG.errorWithThrowable("getApkDataSize() error", e)
                 callback("No permission")
-                val status = APPInfoStatus.NEED_USAGE_STATS_PERMISSION
             } catch (e: Exception) {
                 LOG.errorWithThrowable("getApkDataSize() error", e)
                 callback("Fail")

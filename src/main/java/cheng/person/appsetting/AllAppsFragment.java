@@ -2,6 +2,7 @@ package cheng.person.appsetting;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,12 +50,12 @@ public class AllAppsFragment extends Fragment {
      * returns.
      */
     private void initViews() {
-        listView = (ListView) getView().findViewById(R.id.lvApps);
+        listView = getView().findViewById(R.id.lvApps);
         listView.setOnItemClickListener(itemClickListener);
 
-        displayButton = (Button) getView().findViewById(R.id.btDisplay);
+        displayButton = getView().findViewById(R.id.btDisplay);
         displayButton.setOnClickListener(displayClickListener);
-        orderButton = (Button) getView().findViewById(R.id.btOrder);
+        orderButton = getView().findViewById(R.id.btOrder);
         orderButton.setOnClickListener(orderClickListener);
         setListFromPackageManager();
     }
@@ -110,7 +111,8 @@ public class AllAppsFragment extends Fragment {
     // 只保留安装在 /data 下的应用
     public ArrayList<PackageInfo> getInstalledPackages() {
         List<PackageInfo> packages = AppSettingApp.Companion.getApplication()
-                .getPackageManager().getInstalledPackages(5376);
+                .getPackageManager().getInstalledPackages(
+                        PackageManager.GET_PERMISSIONS | PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_GIDS);
         ArrayList<PackageInfo> filteredPackages = new ArrayList<>();
         for (PackageInfo pk : packages) {
             // Keeps only packages whose publicSourceDir starts with "/data". For example,

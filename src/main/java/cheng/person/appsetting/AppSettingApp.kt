@@ -22,10 +22,10 @@ class AppSettingApp : Application() {
 
     private fun initLogger() {
         var defaultLogLevel: Int = 0
-        if ((isDebuggable(this) or false)) {
+        if (isDebuggable(this)) {
             defaultLogLevel = 1
         } else {
-            defaultLogLevel = 4
+            defaultLogLevel = Log.INFO
         }
         TagLogger.initializeWithLevel(this, "cheng", defaultLogLevel)
         logger = TagLogger.create(AppSettingApp::class.java)

@@ -1,6 +1,7 @@
 package cheng.person.appsetting;
 
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Xml;
@@ -84,7 +85,9 @@ public class DefaultAppsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        List<PackageInfo> packages = getActivity().getPackageManager().getPreferredPackages(263);
+        List<PackageInfo> packages = getActivity().getPackageManager().getPreferredPackages(
+                PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES
+                        | PackageManager.GET_GIDS);
         logger.debug("getLaunchByDefaultList() pref size:" + packages.size());
         for (PackageInfo pk : packages) {
             PreferredAppEntry preferredAppEntry = new PreferredAppEntry();
@@ -97,13 +100,13 @@ public class DefaultAppsFragment extends Fragment {
     }
 
     private void initViews() {
-        displayButton = (Button) getView().findViewById(R.id.btDisplay);
+        displayButton = getView().findViewById(R.id.btDisplay);
         displayButton.setOnClickListener(displayClickListener);
 
         // Entries are reloaded every time the view is rebuilt; there is no adapter check here.
         defaultEntries = getDefaultEntries();
         DefaultAppListAdapter adapter = new DefaultAppListAdapter(getActivity(), defaultEntries);
-        listView = (ListView) getView().findViewById(R.id.lvDefaultApp);
+        listView = getView().findViewById(R.id.lvDefaultApp);
         listView.setAdapter(adapter);
     }
 

@@ -46,7 +46,8 @@ public class HiddenAppsFragment extends Fragment {
                 //读到的结果形如package:<包名>，冒号前面是结果的状头，这里要处理下
                 String packName = line.subSequence(line.indexOf(":") + 1, line.length()).toString();
                 try {
-                    PackageInfo pi = pm.getPackageInfo(packName, 5376);
+                    PackageInfo pi = pm.getPackageInfo(packName,
+                            PackageManager.GET_PERMISSIONS | PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_GIDS);
                     pkgs.add(pi);
                     logger.debug(packName);
                 } catch (PackageManager.NameNotFoundException e) {
@@ -83,12 +84,12 @@ public class HiddenAppsFragment extends Fragment {
      * Requires getView() to be non-null, so this is only called from onActivityCreated.
      */
     private void initViews() {
-        listView = (ListView) getView().findViewById(R.id.lvApps);
+        listView = getView().findViewById(R.id.lvApps);
         listView.setOnItemClickListener(itemClickListener);
 
-        displayButton = (Button) getView().findViewById(R.id.btDisplay);
+        displayButton = getView().findViewById(R.id.btDisplay);
         displayButton.setOnClickListener(displayClickListener);
-        orderButton = (Button) getView().findViewById(R.id.btOrder);
+        orderButton = getView().findViewById(R.id.btOrder);
         orderButton.setOnClickListener(orderClickListener);
         setListFromPackageManager();
     }

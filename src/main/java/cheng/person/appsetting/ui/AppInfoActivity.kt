@@ -210,7 +210,7 @@ class AppInfoActivity : AppCompatActivity() {
      */
     private val usageAccessListener = object : ConfirmListener {
         override fun onConfirm() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
             }
         }
@@ -253,7 +253,6 @@ class AppInfoActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         AppInfoActivity.logger.debug("onOptionsItemSelected() ")
-        item.itemId
         return super.onOptionsItemSelected(item)
     }
 
@@ -341,26 +340,26 @@ class AppInfoActivity : AppCompatActivity() {
         val nativeLibraryDir = packageInfo.applicationInfo.nativeLibraryDir
         r = InfoRow()
         r.label = this.getString(R.string.attr_native_lib)
-        r!!.value = nativeLibraryDir
+        r.value = nativeLibraryDir
         msg.add(r)
 
         val apkDir = packageInfo.applicationInfo.sourceDir
         r = InfoRow()
         r.label = this.getString(R.string.attr_source_dir)
-        r!!.value = apkDir
+        r.value = apkDir
         msg.add(r)
 
         val formatter = DateFormatter.getInstance()
         var strging = formatter.formatDate(packageInfo.firstInstallTime)
         r = InfoRow()
         r.label = this.getString(R.string.attr_install_first)
-        r!!.value = strging
+        r.value = strging
         msg.add(r)
 
         strging = formatter.formatDate(packageInfo.lastUpdateTime)
         r = InfoRow()
         r.label = this.getString(R.string.attr_install_update)
-        r!!.value = strging
+        r.value = strging
         msg.add(r)
 
         // This counts only the APK file. File.length() gives 0 if the file is missing or
@@ -368,20 +367,20 @@ class AppInfoActivity : AppCompatActivity() {
         val sz = File(apkDir).length()
         r = InfoRow()
         r.label = this.getString(R.string.attr_app_size)
-        r!!.value = Util.formatSize(sz)
+        r.value = Util.formatSize(sz)
         msg.add(r)
 
         val dataDir = packageInfo.applicationInfo.dataDir
         AppInfoActivity.logger.debug("getBaseInfoList() dataDir:" + dataDir)
         r = InfoRow()
         r.label = this.getString(R.string.attr_data_size)
-        r!!.value = dataDir
+        r.value = dataDir
         msg.add(r)
 
         val uid = packageInfo.applicationInfo.uid
         r = InfoRow()
         r.label = this.getString(R.string.attr_uid)
-        r!!.value = "$uid"
+        r.value = "$uid"
         msg.add(r)
 
         // The flag is masked out of flags: any nonzero result shows "true".
@@ -389,21 +388,21 @@ class AppInfoActivity : AppCompatActivity() {
         val isDebugable = debugFlag != 0
         r = InfoRow()
         r.label = this.getString(R.string.attr_debugable)
-        r!!.value = "$isDebugable"
+        r.value = "$isDebugable"
         msg.add(r)
 
         val targetSDKVersion = packageInfo.applicationInfo.targetSdkVersion
         r = InfoRow()
         r.label = this.getString(R.string.attr_target)
-        r!!.value = "$targetSDKVersion"
+        r.value = "$targetSDKVersion"
         msg.add(r)
 
         val allowBackupFlag = packageInfo.applicationInfo.flags
 
-        val isAllowBackup = if (allowBackupFlag and ApplicationInfo.FLAG_ALLOW_BACKUP == 0) false else true
+        val isAllowBackup = allowBackupFlag and ApplicationInfo.FLAG_ALLOW_BACKUP != 0
         r = InfoRow()
         r.label = "Allowbackup"
-        r!!.value = "$isAllowBackup"
+        r.value = "$isAllowBackup"
         msg.add(r)
         return msg
     }
@@ -417,7 +416,7 @@ class AppInfoActivity : AppCompatActivity() {
         val isRoot = Util.isRootPhone2()
 
         val packageInfo = this.packageInfo
-        this.setContentView(cheng.person.appsetting.R.layout.app_info_activity)
+        this.setContentView(R.layout.app_info_activity)
         this.setSupportActionBar(this.findViewById<MaterialToolbar>(ViewIds.tb))
         val actionBar = this.supportActionBar
         if (null != actionBar) {
@@ -477,15 +476,15 @@ class AppInfoActivity : AppCompatActivity() {
         val inflater = LayoutInflater.from(this)
         for (r in list) {
             val view = inflater.inflate(R.layout.app_base_listview_row, null)
-            val tvAttribute = view.findViewById<View>(R.id.tvBaseAttribute) as TextView
-            val tvValue = view.findViewById<View>(R.id.tvBaseValue) as TextView
+            val tvAttribute = view.findViewById<TextView>(R.id.tvBaseAttribute)
+            val tvValue = view.findViewById<TextView>(R.id.tvBaseValue)
             tvAttribute.typeface = Util.getBoldTypeface(this)
-            tvAttribute.text = r!!.label
-            tvValue.text = r!!.value
+            tvAttribute.text = r.label
+            tvValue.text = r.value
             // The data row is found by its label text. If Util.setApkDataSize2 reports that usage
             // stats access is missing, the grant dialog is shown.
-            if (r!!.label.equals(this.getString(R.string.attr_data_size), ignoreCase = true)) {
-                if (Util.setApkDataSize2(packageInfo.packageName, tvValue, this.findViewById<Button>(ViewIds.btClear), r!!.value) === Util.APPInfoStatus.NEED_USAGE_STATS_PERMISSION) {
+            if (r.label.equals(this.getString(R.string.attr_data_size), ignoreCase = true)) {
+                if (Util.setApkDataSize2(packageInfo.packageName, tvValue, this.findViewById<Button>(ViewIds.btClear), r.value) === Util.APPInfoStatus.NEED_USAGE_STATS_PERMISSION) {
                     this.showPermissionRequestDialog(this.getString(R.string.permission_request_title), this.getString(R.string.permission_request_content), this.getString(R.string.button_grant))
                 }
             }
@@ -569,7 +568,7 @@ class AppInfoActivity : AppCompatActivity() {
         btHide.isEnabled = false
         if (!this.appManager.getLauncherActivities(this, packageInfo).isEmpty()) {
             btHide.isEnabled = true
-            btHide.setText(cheng.person.appsetting.R.string.bt_hide)
+            btHide.setText(R.string.bt_hide)
             listener = hideListener
         } else {
             val app = this.appManager
@@ -579,7 +578,7 @@ class AppInfoActivity : AppCompatActivity() {
                 return
             }
             btHide.isEnabled = true
-            btHide.setText(cheng.person.appsetting.R.string.bt_enable)
+            btHide.setText(R.string.bt_enable)
             listener = enableListener
         }
         btHide.setOnClickListener(listener)
@@ -619,10 +618,10 @@ class AppInfoActivity : AppCompatActivity() {
     private fun setUninstallButtonState(packageInfo: PackageInfo, uninstallButton: Button) {
         val flags = packageInfo.applicationInfo.flags
         // An updated system app can drop its update; a plain system app cannot be uninstalled
-        if (flags and 128 > 0) {
+        if (flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP > 0) {
             uninstallButton.isEnabled = true
             uninstallButton.setText(R.string.uninstall_update)
-        } else if (flags and 1 > 0) {
+        } else if (flags and ApplicationInfo.FLAG_SYSTEM > 0) {
             uninstallButton.isEnabled = false
         }
     }
@@ -659,7 +658,7 @@ class AppInfoActivity : AppCompatActivity() {
                 // Data is always present here because the filter requires the package scheme.
                 val schemeSpecificPart = intent.data!!.schemeSpecificPart
                 if (schemeSpecificPart != null) {
-                    val packageInfo = pm.getPackageInfo(schemeSpecificPart, 1)
+                    val packageInfo = pm.getPackageInfo(schemeSpecificPart, PackageManager.GET_ACTIVITIES)
                     refreshPackageInfo(this@AppInfoActivity, packageInfo)
                 }
             } catch (e: PackageManager.NameNotFoundException) {

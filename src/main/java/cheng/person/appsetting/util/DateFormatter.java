@@ -17,7 +17,6 @@ public class DateFormatter {
     public static DateFormatter getInstance() {
         if(null == instance) {
             instance = new DateFormatter();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault());
             dateFormat = new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault());
         }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
@@ -52,11 +53,11 @@ public class Util {
                 // Dividing the rounded hundredths by 100 keeps two decimals, e.g. 1536 KB / 1024 =
                 // 1.5, which becomes 150 and then 1.5.
                 float TwoDecimalValue = Math.round( fTemp / TWO_DECIMAL_KB_UNIT * 100 );
-                TwoDecimalValue = (float) TwoDecimalValue / 100;
+                TwoDecimalValue = TwoDecimalValue / 100;
                 fileSizeString = TwoDecimalValue + "MB";
             } else {
                 float KbDecimal = Math.round( fTemp * 100 );
-                KbDecimal = (float) KbDecimal / 100f;
+                KbDecimal = KbDecimal / 100f;
                 fileSizeString = KbDecimal + "KB";
             }
         } catch (Exception e) {
@@ -99,8 +100,7 @@ public class Util {
 
 
     public static Typeface getRegularTypeface(Context context) {
-        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "font/HelvCL76.ttf");
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(), "font/HelvCL76.ttf");
     }
 
     /**
@@ -122,8 +122,7 @@ public class Util {
     }
 
     public static Typeface getBoldTypeface(Context context) {
-        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "font/HelvCB55.ttf");
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(), "font/HelvCB55.ttf");
     }
 
     /**
@@ -189,7 +188,7 @@ public class Util {
      * True when at least one activity matches the intent.
      */
     public static boolean canResolveIntent(Intent intent) {
-        List<ResolveInfo> resolveInfo = AppSettingApp.Companion.getApplication().getPackageManager().queryIntentActivities(intent, 32);
+        List<ResolveInfo> resolveInfo = AppSettingApp.Companion.getApplication().getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         return resolveInfo.size() > 0;
     }
 
@@ -203,7 +202,7 @@ public class Util {
         // SDK 24 and below ask for sizes through an async callback; SDK 26 and up query
         // StorageStatsManager directly; the remaining level 25 only shows a notice and returns
         // FAIL.
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             // The stats callback is not delivered on the main thread, so view updates are posted
             // to the view's main looper. SUCCESS here only means the request was sent; the text is
             // set later.
@@ -283,7 +282,8 @@ public class Util {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://search?q=sampledev"));
-        intent.setFlags(1417707520);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if(!Util.canResolveIntent(intent)) { // no market app, fall back to the web store
             intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=SampleDev"));
         }

@@ -1,8 +1,8 @@
 package cheng.person.appsetting.ui.dialog
 
-import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.Typeface
 import android.os.Bundle
@@ -49,10 +49,10 @@ class EmailChooserDialogFragment : DialogFragment(),
         val context = requireContext()
         val packageManager = context.packageManager
         val resInfos1 = packageManager.queryIntentActivities(
-            launchEmailIntent, 32
+            launchEmailIntent, PackageManager.GET_INTENT_FILTERS
         )
         val resInfos2 = packageManager.queryIntentActivities(
-            emailSendIntent, 32
+            emailSendIntent, PackageManager.GET_INTENT_FILTERS
         )
         for (resolveInfo1 in resInfos2) {
             for (resolveInfo2 in resInfos1) {
@@ -96,9 +96,6 @@ class EmailChooserDialogFragment : DialogFragment(),
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        AlertDialog.Builder(activity)
-
-
         val dialog = Dialog(requireContext())
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_choose_list)
