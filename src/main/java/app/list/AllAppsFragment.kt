@@ -115,8 +115,8 @@ class AllAppsFragment : Fragment() {
 
     fun loadAllPackages(): ArrayList<PackageInfo> {
 
-        val it = AppSettingApp.application
-        val pm = it.packageManager
+        val app = AppSettingApp.application
+        val pm = app.packageManager
         // From API 28 (P) the code asks for signing certificates; below that it asks for
         // GET_SIGNATURES. The other three flags are the same on both paths.
         val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

@@ -118,7 +118,7 @@ class UserAppsFragment : Fragment() {
      */
     fun loadUserPackages(): ArrayList<PackageInfo> {
 
-        val it = AppSettingApp.application
+        val app = AppSettingApp.application
         val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             PackageManager.GET_SIGNING_CERTIFICATES or PackageManager.GET_PERMISSIONS or PackageManager.GET_SHARED_LIBRARY_FILES or PackageManager.GET_GIDS
         } else {
@@ -126,7 +126,7 @@ class UserAppsFragment : Fragment() {
         }
 
         val packages = ArrayList<PackageInfo>()
-        for (pkg in it.packageManager.getInstalledPackages(flag)) {
+        for (pkg in app.packageManager.getInstalledPackages(flag)) {
             // the application is user's install
             if (pkg.applicationInfo.publicSourceDir.startsWith("/data")) {
                 packages.add(pkg)

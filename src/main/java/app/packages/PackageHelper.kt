@@ -60,7 +60,7 @@ class PackageHelper<V : AppInfoActivity> {
      * The command is written to su's stdin, which is then closed so the shell ends after one
      * command. Output is only logged, and failures are logged rather than thrown.
      */
-    fun clearPackage2(packageName: String) {
+    fun clearPackage(packageName: String) {
         try {
             val suProcess = Runtime.getRuntime().exec("su")
             LOG.info("clearPackage()" + " su:")
@@ -89,7 +89,7 @@ class PackageHelper<V : AppInfoActivity> {
      * waitFor blocks until the su shell exits. Only an IOException, such as su failing to start,
      * shows the root dialog.
      */
-    fun disablePackage2(packageName: String) {
+    fun disablePackage(packageName: String) {
         try {
             val suProcess = Runtime.getRuntime().exec("su")
             LOG.info("disablePackage() su:")
@@ -112,9 +112,9 @@ class PackageHelper<V : AppInfoActivity> {
     }
 
     /**
-     * Same flow as disablePackage2, but every failure is only logged.
+     * Same flow as disablePackage, but every failure is only logged.
      */
-    fun enablePackage2(packageName: String) {
+    fun enablePackage(packageName: String) {
         try {
             val suProcess = Runtime.getRuntime().exec("su")
             LOG.info("enablePackage() su:")
@@ -159,7 +159,7 @@ class PackageHelper<V : AppInfoActivity> {
         val hasUsageStatPerm = ContextCompat.checkSelfPermission(context, android.Manifest.permission.PACKAGE_USAGE_STATS) ==
                 PackageManager.PERMISSION_GRANTED
         if (hasUsageStatPerm) {
-            Util.getApkDataSize2(packageInfo.packageName, context) {
+            Util.getApkDataSize(packageInfo.packageName, context) {
                 info.add(BaseInfo(context.getString(R.string.attr_data_size), it))
             }
         }
@@ -187,17 +187,17 @@ class PackageHelper<V : AppInfoActivity> {
             }
             // The shortened name only narrows the ps query. Matching below still uses the full
             // package name, so only a line holding the whole name counts.
-            val suProcess = Runtime.getRuntime().exec("ps " + string)
-            val stdInput = BufferedReader(InputStreamReader(suProcess.inputStream))
+            val process = Runtime.getRuntime().exec("ps " + string)
+            val stdInput = BufferedReader(InputStreamReader(process.inputStream))
             var aLine: String?
             while ((stdInput.readLine().also { aLine = it }) != null && !aLine.isNullOrBlank()) {
                 LOG.debug("isRunningPackage() aLine:$aLine")
                 if (aLine!!.contains(packageName)) {
-                    suProcess.destroy()
+                    process.destroy()
                     return true
                 }
             }
-            suProcess.destroy()
+            process.destroy()
         } catch (e: IOException) {
             LOG.errorWithThrowable("isRunningPackage() ", e)
         }
@@ -207,19 +207,19 @@ class PackageHelper<V : AppInfoActivity> {
     fun isPackageDisabled(packageName: String): Boolean {
         try {
             // Lists only disabled packages. If the command cannot run, the result is false.
-            val suProcess = Runtime.getRuntime().exec("pm list package -d ")
-            val stdInput = BufferedReader(InputStreamReader(suProcess.inputStream))
+            val process = Runtime.getRuntime().exec("pm list package -d ")
+            val stdInput = BufferedReader(InputStreamReader(process.inputStream))
             var aLine: String?
             while ((stdInput.readLine().also { aLine = it }) != null && !aLine.isNullOrBlank()) {
                 LOG.debug("isDisablePackage() aLine:$aLine")
                 // Only a line naming exactly this package counts as disabled.
                 if (aLine!!.trim() == "package:$packageName") {
                     LOG.debug("isDisablePackage() disabled packageName:$packageName")
-                    suProcess.destroy()
+                    process.destroy()
                     return true
                 }
             }
-            suProcess.destroy()
+            process.destroy()
             return false
         } catch (e: IOException) {
             LOG.errorWithThrowable("isDisablePackage() ", e)

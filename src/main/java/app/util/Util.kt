@@ -40,7 +40,7 @@ object Util {
      * Reports root when "su" starts and the command prints at least one line. Any exception leaves
      * the result false.
      */
-    fun isRootPhone2(): Boolean {
+    fun isRootPhone(): Boolean {
         var isRoot = false
         val command = "ls /data"
         var process: Process? = null
@@ -75,31 +75,31 @@ object Util {
         return isRoot
     }
 
-    private fun isIntentResolvable(paramIntent: Intent?): Boolean {
+    private fun isIntentResolvable(intent: Intent?): Boolean {
         val pm = AppSettingApp.application.packageManager
         // A null intent counts as unresolvable. Otherwise at least one matching activity is
         // required.
-        return paramIntent != null && pm.queryIntentActivities(paramIntent, PackageManager.GET_INTENT_FILTERS).size > 0
+        return intent != null && pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS).size > 0
     }
 
     fun openDeveloperPage() {
-        val localIntent = Intent()
-        localIntent.action = Intent.ACTION_VIEW
+        val intent = Intent()
+        intent.action = Intent.ACTION_VIEW
 
         var builder = StringBuilder()
         builder = builder.append("market://search?q=")
         builder = builder.append("sampledev")
 
-        localIntent.data = Uri.parse(builder.toString())
-        localIntent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or
+        intent.data = Uri.parse(builder.toString())
+        intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or
                 Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
         // Falls back to the web store URL when no app handles the market scheme.
-        if (!isIntentResolvable(localIntent)) {
-            localIntent.data =
+        if (!isIntentResolvable(intent)) {
+            intent.data =
                 Uri.parse("https://play.google.com/store/apps/developer?id=Sampledev")
         }
-        AppSettingApp.application.startActivity(localIntent)
+        AppSettingApp.application.startActivity(intent)
     }
 
     fun getAppVersionName(context: Context): String {
@@ -180,7 +180,7 @@ object Util {
      *
      * @param targetPkg can Get the package info from PM(PackageManager)
      */
-    fun getApkDataSize2(targetPkg: String?, context: Context, callback: (String) -> Unit) {
+    fun getApkDataSize(targetPkg: String?, context: Context, callback: (String) -> Unit) {
         val sdkVersion = Build.VERSION.SDK_INT
         // API 25 and below uses getPackageSizeInfo, which answers asynchronously through the
         // observer. Newer versions query StorageStatsManager synchronously on the calling thread.
@@ -191,13 +191,13 @@ object Util {
             pm.getPackageSizeInfo(targetPkg, listener)
         } else if (sdkVersion > Build.VERSION_CODES.N_MR1) {
             try {
-                val app_user = android.os.Process.myUserHandle()
+                val userHandle = android.os.Process.myUserHandle()
                 val storageStats = context.getSystemService(Context.STORAGE_STATS_SERVICE)
                     as StorageStatsManager
                 val stats = storageStats.queryStatsForPackage(
                     StorageManager.UUID_DEFAULT,
                     targetPkg!!,
-                    app_user
+                    userHandle
                 )
                 LOG.info("getApkDataSize() getDataBytes:" + stats.dataBytes)
                 LOG.info("getApkDataSize() getAppBytes:" + stats.appBytes)
@@ -228,10 +228,10 @@ object Util {
             if (null != signatures[0]) {
                 val cert = signatures[0].toByteArray()
                 val md = MessageDigest.getInstance("SHA-256")
-                val publicKey = md.digest(cert)
+                val digest = md.digest(cert)
                 // The signum of 1 keeps the digest unsigned. Leading zero digits disappear from the
                 // hex string, and padStart restores all 64.
-                val hexString = BigInteger(1, publicKey).toString(16)
+                val hexString = BigInteger(1, digest).toString(16)
                 val array = hexString.padStart(64, '0').toCharArray()
                 var output = ""
                 var temp = ""
@@ -260,13 +260,13 @@ object Util {
         override fun onGetStatsCompleted(stats: PackageStats, succeeded: Boolean) {
             // Sums external code, cache and data sizes, then formats the total with formatSize.
             val dataSize = stats.externalCodeSize + stats.cacheSize + stats.dataSize
-            val readAbleString = Util.formatSize(dataSize)
-            LOG.info("getApkDataSize() dataSize:$readAbleString")
+            val readableSize = Util.formatSize(dataSize)
+            LOG.info("getApkDataSize() dataSize:$readableSize")
 
             // This callback arrives on a binder thread, so the result is posted to the main-looper
             // handler before reaching the caller.
             handler.post {
-                callback(readAbleString)
+                callback(readableSize)
             }
         }
     }

@@ -80,9 +80,9 @@ class PackageHelperTest {
         assertEquals(emptyList<ActivityInfo>(), helper.getLaunchableActivities(app, TestDevice.install("com.example.none")))
 
         assertFalse(helper.isPackageDisabled("com.example.cmd"))
-        helper.disablePackage2("com.example.cmd")
+        helper.disablePackage("com.example.cmd")
         assertTrue(helper.isPackageDisabled("com.example.cmd"))
-        helper.enablePackage2("com.example.cmd")
+        helper.enablePackage("com.example.cmd")
         assertFalse(helper.isPackageDisabled("com.example.cmd"))
 
         assertFalse(helper.isPackageRunning("com.example.cmd"))
@@ -90,7 +90,7 @@ class PackageHelperTest {
         assertTrue(helper.isPackageRunning("com.example.cmd"))
 
         TestDevice.write("data/data/com.example.cmd/db", "x")
-        helper.clearPackage2("com.example.cmd")
+        helper.clearPackage("com.example.cmd")
         assertEquals(0, java.io.File(TestDevice.dir, "data/data/com.example.cmd").list()!!.size)
     }
 }

@@ -43,7 +43,7 @@ class UtilTest {
         assertTrue(intent.getStringExtra(Intent.EXTRA_TEXT)!!.contains("App version:1.0"))
         assertEquals("1.0", Util.getAppVersionName(app))
         var size = ""
-        Util.getApkDataSize2("com.example.unknown", app) { size = it }
+        Util.getApkDataSize("com.example.unknown", app) { size = it }
         assertEquals("Fail", size)
         assertTrue(Util.loadBoldFont(app) != Util.loadRegularFont(app))
     }
@@ -51,9 +51,9 @@ class UtilTest {
     @Test
     fun rootCheckAndDeveloperPage() {
         TestDevice.reset()
-        assertFalse(Util.isRootPhone2())
+        assertFalse(Util.isRootPhone())
         TestDevice.reset(rooted = true)
-        assertTrue(Util.isRootPhone2())
+        assertTrue(Util.isRootPhone())
         Util.openDeveloperPage()
         assertEquals("https", shadowOf(app).nextStartedActivity.data!!.scheme)
     }

@@ -42,7 +42,7 @@ class HomeActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
      * AppListFragment.instance is one shared object, so the same fragment is reused on each
      * switch.
      */
-    private fun changeContent2(section: Int) {
+    private fun changeContent(section: Int) {
         logger.debug("changeContent() propertyType:" + section)
         val recentFragment: Fragment
         if (section == 0) {
@@ -92,7 +92,7 @@ class HomeActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         listView.setOnItemClickListener(this)
         // onResume calls this, so the content fragment is replaced again on every resume with the
         // one for selectedIndex.
-        changeContent2(selectedIndex)
+        changeContent(selectedIndex)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -115,19 +115,19 @@ class HomeActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         val clickedItem = view.findViewById<TextView>(R.id.tvName).text.toString()
         logger.debug("onItemClick() name:" + clickedItem + " position:" + position + " id:" + id)
         if (clickedItem == drawerItems[0]) {
-            changeContent2(0)
+            changeContent(0)
             selectedIndex = 0
         }
         if (clickedItem == drawerItems[1]) {
-            changeContent2(1)
+            changeContent(1)
             selectedIndex = 1
         }
         if (clickedItem == drawerItems[2]) {
-            changeContent2(2)
+            changeContent(2)
             selectedIndex = 2
         }
         if (clickedItem == drawerItems[3]) {
-            changeContent2(3)
+            changeContent(3)
             selectedIndex = 3
         }
         if (clickedItem == drawerItems[4]) {

@@ -44,7 +44,7 @@ class DefaultAppsFragmentTest {
     private fun showDefaultApps(): ListView {
         controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val activity = controller.get()
-        HomeActivity::class.java.getDeclaredMethod("changeContent2", Int::class.java)
+        HomeActivity::class.java.getDeclaredMethod("changeContent", Int::class.java)
             .apply { isAccessible = true }.invoke(activity, 4)
         shadowOf(Looper.getMainLooper()).idle()
         return activity.findViewById(R.id.lvDefaultApp)

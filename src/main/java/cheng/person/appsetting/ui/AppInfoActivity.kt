@@ -127,7 +127,7 @@ class AppInfoActivity : AppCompatActivity() {
     private val hideListener = View.OnClickListener {
         val controller = getAppManager(this@AppInfoActivity)
         val packageName = getPackageInfo(this@AppInfoActivity).packageName
-        controller.disablePackage2(packageName)
+        controller.disablePackage(packageName)
         runOnUiThread(object : Runnable {
             override fun run() {
                 val info = getPackageInfo(this@AppInfoActivity)
@@ -140,7 +140,7 @@ class AppInfoActivity : AppCompatActivity() {
     private val enableListener = View.OnClickListener {
         val controller = getAppManager(this@AppInfoActivity)
         val packageName = getPackageInfo(this@AppInfoActivity).packageName
-        controller.enablePackage2(packageName)
+        controller.enablePackage(packageName)
         runOnUiThread(object : Runnable {
             override fun run() {
                 val info = getPackageInfo(this@AppInfoActivity)
@@ -156,7 +156,7 @@ class AppInfoActivity : AppCompatActivity() {
     private val clearBasisListener = View.OnClickListener {
         val controller = getAppManager(this@AppInfoActivity)
         val packageName = getPackageInfo(this@AppInfoActivity).packageName
-        controller.clearPackage2(packageName)
+        controller.clearPackage(packageName)
         runOnUiThread(object : Runnable {
             override fun run() {
                 findViewById<LinearLayout>(ViewIds.basisList)!!.removeAllViews()
@@ -331,36 +331,36 @@ class AppInfoActivity : AppCompatActivity() {
      * populateBasisList fills in the size.
      */
     private fun buildBaseInfoList(): LinkedList<InfoRow> {
-        val msg  = LinkedList<InfoRow>()
+        val rows = LinkedList<InfoRow>()
         var r = InfoRow()
         r.label = this.getString(R.string.attr_package)
         r.value = packageInfo.packageName
-        msg.add(r)
+        rows.add(r)
 
         val nativeLibraryDir = packageInfo.applicationInfo.nativeLibraryDir
         r = InfoRow()
         r.label = this.getString(R.string.attr_native_lib)
         r.value = nativeLibraryDir
-        msg.add(r)
+        rows.add(r)
 
         val apkDir = packageInfo.applicationInfo.sourceDir
         r = InfoRow()
         r.label = this.getString(R.string.attr_source_dir)
         r.value = apkDir
-        msg.add(r)
+        rows.add(r)
 
         val formatter = DateFormatter.getInstance()
-        var strging = formatter.formatDate(packageInfo.firstInstallTime)
+        var date = formatter.formatDate(packageInfo.firstInstallTime)
         r = InfoRow()
         r.label = this.getString(R.string.attr_install_first)
-        r.value = strging
-        msg.add(r)
+        r.value = date
+        rows.add(r)
 
-        strging = formatter.formatDate(packageInfo.lastUpdateTime)
+        date = formatter.formatDate(packageInfo.lastUpdateTime)
         r = InfoRow()
         r.label = this.getString(R.string.attr_install_update)
-        r.value = strging
-        msg.add(r)
+        r.value = date
+        rows.add(r)
 
         // This counts only the APK file. File.length() gives 0 if the file is missing or
         // unreadable.
@@ -368,20 +368,20 @@ class AppInfoActivity : AppCompatActivity() {
         r = InfoRow()
         r.label = this.getString(R.string.attr_app_size)
         r.value = Util.formatSize(sz)
-        msg.add(r)
+        rows.add(r)
 
         val dataDir = packageInfo.applicationInfo.dataDir
         AppInfoActivity.logger.debug("getBaseInfoList() dataDir:" + dataDir)
         r = InfoRow()
         r.label = this.getString(R.string.attr_data_size)
         r.value = dataDir
-        msg.add(r)
+        rows.add(r)
 
         val uid = packageInfo.applicationInfo.uid
         r = InfoRow()
         r.label = this.getString(R.string.attr_uid)
         r.value = "$uid"
-        msg.add(r)
+        rows.add(r)
 
         // The flag is masked out of flags: any nonzero result shows "true".
         val debugFlag = packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE
@@ -389,13 +389,13 @@ class AppInfoActivity : AppCompatActivity() {
         r = InfoRow()
         r.label = this.getString(R.string.attr_debugable)
         r.value = "$isDebugable"
-        msg.add(r)
+        rows.add(r)
 
         val targetSDKVersion = packageInfo.applicationInfo.targetSdkVersion
         r = InfoRow()
         r.label = this.getString(R.string.attr_target)
         r.value = "$targetSDKVersion"
-        msg.add(r)
+        rows.add(r)
 
         val allowBackupFlag = packageInfo.applicationInfo.flags
 
@@ -403,8 +403,8 @@ class AppInfoActivity : AppCompatActivity() {
         r = InfoRow()
         r.label = "Allowbackup"
         r.value = "$isAllowBackup"
-        msg.add(r)
-        return msg
+        rows.add(r)
+        return rows
     }
 
     /**
@@ -413,7 +413,7 @@ class AppInfoActivity : AppCompatActivity() {
      */
     private fun initViews() {
         AppInfoActivity.logger.debug("init()")
-        val isRoot = Util.isRootPhone2()
+        val isRoot = Util.isRootPhone()
 
         val packageInfo = this.packageInfo
         this.setContentView(R.layout.app_info_activity)
@@ -427,10 +427,10 @@ class AppInfoActivity : AppCompatActivity() {
         val packageManager = this.packageManager
         this.findViewById<TextView>(ViewIds.tvAppTitle).text = packageInfo.applicationInfo.loadLabel(packageManager).toString()
         this.findViewById<ImageView>(ViewIds.ivLogo).setImageDrawable(packageInfo.applicationInfo?.loadIcon(packageManager))
-        val tvairVersion = this.findViewById<TextView>(ViewIds.tvAppVersion)
-        tvairVersion.text = packageInfo.versionName.toString()
-        val vairVersionCode = this.findViewById<TextView>(ViewIds.tvAppVersionCode)
-        vairVersionCode.text = packageInfo.versionCode.toString()
+        val tvAppVersion = this.findViewById<TextView>(ViewIds.tvAppVersion)
+        tvAppVersion.text = packageInfo.versionName.toString()
+        val tvAppVersionCode = this.findViewById<TextView>(ViewIds.tvAppVersionCode)
+        tvAppVersionCode.text = packageInfo.versionCode.toString()
         val btUninstall = this.findViewById<MaterialButton>(ViewIds.btUninstall)
 
         this.setUninstallButtonState(packageInfo, btUninstall)
@@ -481,10 +481,10 @@ class AppInfoActivity : AppCompatActivity() {
             tvAttribute.typeface = Util.getBoldTypeface(this)
             tvAttribute.text = r.label
             tvValue.text = r.value
-            // The data row is found by its label text. If Util.setApkDataSize2 reports that usage
+            // The data row is found by its label text. If Util.setApkDataSize reports that usage
             // stats access is missing, the grant dialog is shown.
             if (r.label.equals(this.getString(R.string.attr_data_size), ignoreCase = true)) {
-                if (Util.setApkDataSize2(packageInfo.packageName, tvValue, this.findViewById<Button>(ViewIds.btClear), r.value) === Util.APPInfoStatus.NEED_USAGE_STATS_PERMISSION) {
+                if (Util.setApkDataSize(packageInfo.packageName, tvValue, this.findViewById<Button>(ViewIds.btClear), r.value) === Util.APPInfoStatus.NEED_USAGE_STATS_PERMISSION) {
                     this.showPermissionRequestDialog(this.getString(R.string.permission_request_title), this.getString(R.string.permission_request_content), this.getString(R.string.button_grant))
                 }
             }
@@ -592,8 +592,8 @@ class AppInfoActivity : AppCompatActivity() {
         try {
             val packageName = packageInfo.packageName
             val app = this.appManager
-            if (app.isRunningPackage2(packageName)) {
-                if (Util.isRootPhone2()) {
+            if (app.isRunningPackage(packageName)) {
+                if (Util.isRootPhone()) {
                     button.isEnabled = true
                     return
                 }

@@ -27,7 +27,7 @@ class PackageController<V : AppInfoActivity> {
         this.activity = activity
     }
 
-    fun clearPackage2(packageName: String) {
+    fun clearPackage(packageName: String) {
         try {
 
             // The command is written to su's standard input, so pm runs with root rights rather
@@ -99,7 +99,7 @@ class PackageController<V : AppInfoActivity> {
         return permGroupsMap
     }
 
-    fun disablePackage2(packageName: String) {
+    fun disablePackage(packageName: String) {
         try {
 
             val sh = Runtime.getRuntime().exec("su")
@@ -127,7 +127,7 @@ class PackageController<V : AppInfoActivity> {
         }
     }
 
-    fun enablePackage2(packageName: String) {
+    fun enablePackage(packageName: String) {
         try {
             val sh = Runtime.getRuntime().exec("su")
             LOG.debug("enablePackage() su:")
@@ -175,8 +175,8 @@ class PackageController<V : AppInfoActivity> {
         try {
             // Runs without su. Each output line names one disabled package, and a blank line ends
             // the scan early.
-            val suProcess = Runtime.getRuntime().exec("pm list package -d ")
-            val reader = suProcess.inputStream
+            val process = Runtime.getRuntime().exec("pm list package -d ")
+            val reader = process.inputStream
             // Create an input stream reader
             val streamReader = InputStreamReader(reader)
             // Wrap the input stream
@@ -190,11 +190,11 @@ class PackageController<V : AppInfoActivity> {
                 LOG.info("isDisablePackage() aLine:$aLine")
                 if (aLine!!.trim() == "package:$packageName") {
                     LOG.info("isDisablePackage() disabled packageName:$packageName")
-                    suProcess.destroy()
+                    process.destroy()
                     return true
                 }
             }
-            suProcess.destroy()
+            process.destroy()
         } catch (e: IOException) {
             LOG.warnWithThrowable("isDisablePackage() ", e)
         }
@@ -202,7 +202,7 @@ class PackageController<V : AppInfoActivity> {
     }
 
 
-    fun isRunningPackage2(packageName: String): Boolean {
+    fun isRunningPackage(packageName: String): Boolean {
         try {
             var pidPackageName: String
             // The ps argument keeps at most the last 15 characters. For example,
@@ -210,8 +210,8 @@ class PackageController<V : AppInfoActivity> {
             pidPackageName =
                 if (packageName.length > 15) packageName.substring(packageName.length - 15)
                 else packageName
-            val suProcess = Runtime.getRuntime().exec("ps $pidPackageName")
-            val reader = suProcess.inputStream
+            val process = Runtime.getRuntime().exec("ps $pidPackageName")
+            val reader = process.inputStream
             // Create an input stream reader
             val streamReader = InputStreamReader(reader)
             // Wrap the input stream
@@ -225,11 +225,11 @@ class PackageController<V : AppInfoActivity> {
                 LOG.info("isRunningPackage() aLine:$aLine")
                 // A match needs the full package name, not the shortened ps argument.
                 if (aLine!!.contains(packageName)) {
-                    suProcess.destroy()
+                    process.destroy()
                     return true
                 }
             }
-            suProcess.destroy()
+            process.destroy()
         } catch (e: IOException) {
             LOG.warnWithThrowable("isRunningPackage() ", e)
         }

@@ -76,8 +76,8 @@ class TagLogger(tagSuffix: String?) {
             if (Log.getStackTraceString(t).length < 1) {
                 val result = StringWriter()
                 t.printStackTrace(PrintWriter(result))
-                val stactTrace = result.toString()
-                Log.e(buildTag(), msg + "\n" + stactTrace, t)
+                val stackTrace = result.toString()
+                Log.e(buildTag(), msg + "\n" + stackTrace, t)
             } else {
                 Log.e(buildTag(), msg, t)
             }
@@ -106,8 +106,8 @@ class TagLogger(tagSuffix: String?) {
             if (Log.getStackTraceString(t).length < 1) {
                 val result = StringWriter()
                 t.printStackTrace(PrintWriter(result))
-                val stactTrace = result.toString()
-                Log.w(buildTag(), msg + "\n" + stactTrace, t)
+                val stackTrace = result.toString()
+                Log.w(buildTag(), msg + "\n" + stackTrace, t)
             } else {
                 Log.w(buildTag(), msg, t)
             }

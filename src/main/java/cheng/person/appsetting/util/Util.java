@@ -36,27 +36,27 @@ public class Util {
     /**
      * Sizes below 1024 bytes read as "N B", sizes up to 1023.99 KB as KB and larger ones as MB,
      * rounded to two decimals. For example 1536 gives 1.5 KB, shown as "1.5KB", and 5242880 gives
-     * 5120 KB, shown as "5.0MB". Zero gives exactly "0 B", which setApkDataSize2 compares against.
+     * 5120 KB, shown as "5.0MB". Zero gives exactly "0 B", which setApkDataSize compares against.
      */
     public static  String formatSize(long fileS) {
 
         String fileSizeString = null;
         try {
             long fileSize = fileS;
-            long TWO_DECIMAL_KB_UNIT = 1024;    // KB to MB divisor
+            long KB_PER_MB = 1024;    // KB to MB divisor
 
             // fileSize less than 1 KB
-            float fTemp = fileSize / 1024f;
-            if (fTemp < 1f) {
+            float kbSize = fileSize / 1024f;
+            if (kbSize < 1f) {
                 fileSizeString = fileSize + " B";
-            } else if (fTemp > 1023.99) {
+            } else if (kbSize > 1023.99) {
                 // Dividing the rounded hundredths by 100 keeps two decimals, e.g. 1536 KB / 1024 =
                 // 1.5, which becomes 150 and then 1.5.
-                float TwoDecimalValue = Math.round( fTemp / TWO_DECIMAL_KB_UNIT * 100 );
+                float TwoDecimalValue = Math.round( kbSize / KB_PER_MB * 100 );
                 TwoDecimalValue = TwoDecimalValue / 100;
                 fileSizeString = TwoDecimalValue + "MB";
             } else {
-                float KbDecimal = Math.round( fTemp * 100 );
+                float KbDecimal = Math.round( kbSize * 100 );
                 KbDecimal = KbDecimal / 100f;
                 fileSizeString = KbDecimal + "KB";
             }
@@ -146,7 +146,7 @@ public class Util {
      * True only when su starts and the shell prints at least one line in reply to the listing; a
      * failure to start su gives false.
      */
-    public static boolean isRootPhone2() {
+    public static boolean isRootPhone() {
         boolean isRoot = false;
         Process exec = null;
         try {
@@ -196,7 +196,7 @@ public class Util {
      * Sets an APK's data size
      */
 
-    public static APPInfoStatus setApkDataSize2(final String packageName, final TextView view,
+    public static APPInfoStatus setApkDataSize(final String packageName, final TextView view,
                                                 final Button button, String sourceDir) {
 
         // SDK 24 and below ask for sizes through an async callback; SDK 26 and up query

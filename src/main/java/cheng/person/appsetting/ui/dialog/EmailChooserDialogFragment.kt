@@ -48,18 +48,18 @@ class EmailChooserDialogFragment : DialogFragment(),
 
         val context = requireContext()
         val packageManager = context.packageManager
-        val resInfos1 = packageManager.queryIntentActivities(
+        val emailApps = packageManager.queryIntentActivities(
             launchEmailIntent, PackageManager.GET_INTENT_FILTERS
         )
-        val resInfos2 = packageManager.queryIntentActivities(
+        val sendTargets = packageManager.queryIntentActivities(
             emailSendIntent, PackageManager.GET_INTENT_FILTERS
         )
-        for (resolveInfo1 in resInfos2) {
-            for (resolveInfo2 in resInfos1) {
-                val packageName1 = resolveInfo1.activityInfo.packageName
-                val packageName2 = resolveInfo2.activityInfo.packageName
-                if (packageName1 == packageName2) {
-                    newList.add(resolveInfo1)
+        for (sendTarget in sendTargets) {
+            for (emailApp in emailApps) {
+                val sendPackageName = sendTarget.activityInfo.packageName
+                val emailPackageName = emailApp.activityInfo.packageName
+                if (sendPackageName == emailPackageName) {
+                    newList.add(sendTarget)
                     break
                 }
             }
@@ -105,8 +105,8 @@ class EmailChooserDialogFragment : DialogFragment(),
         val listView = dialog.findViewById<ListView>(ViewIds.lvApplications)
         listView.setOnScrollListener(this)
         val apps = getEmailApps()
-        val adapter2 = AppListAdapter2(requireContext(), apps)
-        listView.adapter = adapter2
+        val adapter = AppListAdapter2(requireContext(), apps)
+        listView.adapter = adapter
         listView.onItemClickListener = this
 
         val responseTitle = dialog.findViewById<TextView>(ViewIds.tvResultTitle)

@@ -90,20 +90,20 @@ class MessageDialogFragment : DialogFragment() {
         dialog.setCanceledOnTouchOutside(cancelable)
 
         // This view shows the message text, in the bold font.
-        val message = dialog.findViewById<TextView>(ViewIds.tvResultTitle)
+        val messageView = dialog.findViewById<TextView>(ViewIds.tvResultTitle)
 
         val context = requireContext()
         val typeface = Typeface.createFromAsset(context.assets, "font/HelvCB55.ttf")
-        message.typeface = typeface
+        messageView.typeface = typeface
         if (this.message != null) {
-            message.text = this.message
+            messageView.text = this.message
         }
 
         val responseMessage = dialog.findViewById<TextView>(ViewIds.tvMessage)
-        val typeface2 = Typeface.createFromAsset(
+        val regularTypeface = Typeface.createFromAsset(
                 context.assets, "font/HelvCL76.ttf")
-        LOG.debug("onCreateDialog() typeface:" + typeface2 + "  tvMessage:" + findView(ViewIds.tvMessage))
-        responseMessage.typeface = typeface2
+        LOG.debug("onCreateDialog() typeface:" + regularTypeface + "  tvMessage:" + findView(ViewIds.tvMessage))
+        responseMessage.typeface = regularTypeface
         responseMessage.text = title
 
         // Replaces the plain text set just above. FROM_HTML_MODE_COMPACT needs API 24, so older
