@@ -176,18 +176,18 @@ class PackageHelper<V : AppInfoActivity> {
     }
 
     fun isPackageRunning(packageName: String): Boolean {
-        var string = packageName
+        var pidPackageName = packageName
         try {
             // Query ps with at most the last 15 characters of the package name
-            if (string.length > 15) {
+            if (pidPackageName.length > 15) {
                 // For a 20-character name, rLen is 5 and the first 5 characters are dropped,
                 // leaving the last 15.
-                val rLen = string.length - 15
-                string = string.substring(rLen)
+                val rLen = pidPackageName.length - 15
+                pidPackageName = pidPackageName.substring(rLen)
             }
             // The shortened name only narrows the ps query. Matching below still uses the full
             // package name, so only a line holding the whole name counts.
-            val process = Runtime.getRuntime().exec("ps " + string)
+            val process = Runtime.getRuntime().exec("ps " + pidPackageName)
             val stdInput = BufferedReader(InputStreamReader(process.inputStream))
             var aLine: String?
             while ((stdInput.readLine().also { aLine = it }) != null && !aLine.isNullOrBlank()) {

@@ -86,9 +86,9 @@ object Util {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
 
-        var builder = StringBuilder()
-        builder = builder.append("market://search?q=")
-        builder = builder.append("sampledev")
+        val builder = StringBuilder()
+        builder.append("market://search?q=")
+        builder.append("sampledev")
 
         intent.data = Uri.parse(builder.toString())
         intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or

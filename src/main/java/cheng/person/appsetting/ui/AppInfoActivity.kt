@@ -385,10 +385,10 @@ class AppInfoActivity : AppCompatActivity() {
 
         // The flag is masked out of flags: any nonzero result shows "true".
         val debugFlag = packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE
-        val isDebugable = debugFlag != 0
+        val isDebuggable = debugFlag != 0
         r = InfoRow()
         r.label = this.getString(R.string.attr_debugable)
-        r.value = "$isDebugable"
+        r.value = "$isDebuggable"
         rows.add(r)
 
         val targetSDKVersion = packageInfo.applicationInfo.targetSdkVersion
